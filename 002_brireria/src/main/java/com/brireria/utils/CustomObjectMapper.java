@@ -1,0 +1,23 @@
+package com.brireria.utils;
+
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.brireria.core.dto.FilterSettingsDTO;
+import com.brireria.mixin.FilterSettingsDTOMixin;
+
+/**
+ * Provides AutoType support
+ */
+public class CustomObjectMapper extends ObjectMapper {
+
+	private static final long serialVersionUID = -3388559881156788616L;
+
+	public CustomObjectMapper() {
+		disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
+		disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+		enableDefaultTyping(DefaultTyping.NON_FINAL, JsonTypeInfo.As.PROPERTY);
+		addMixInAnnotations(FilterSettingsDTO.class, FilterSettingsDTOMixin.class);
+	}
+}

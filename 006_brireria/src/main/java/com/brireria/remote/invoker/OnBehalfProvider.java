@@ -1,0 +1,7 @@
+package com.brireria.remote.invoker;
+
+public interface OnBehalfProvider {
+	
+	public String getOnBehalf();
+
+}

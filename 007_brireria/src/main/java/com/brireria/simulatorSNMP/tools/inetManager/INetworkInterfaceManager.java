@@ -1,0 +1,7 @@
+package com.brireria.simulatorSNMP.tools.inetManager;
+
+/**
+ * Declares no members. NetInterfaceManager implements it.
+ */
+public interface INetworkInterfaceManager {
+}

@@ -1,0 +1,26 @@
+package com.brireria.simulatorSNMPAgent.model.parser.types;
+
+import org.snmp4j.smi.SMIConstants;
+import org.snmp4j.smi.Variable;
+
+public class Integer32 extends AbstractParser
+{
+    private static final String PARSED_TYPE = "INTEGER32";
+    private static final int SMI_TYPE = SMIConstants.SYNTAX_INTEGER32;
+
+    public Integer32 ()
+    {
+        super(PARSED_TYPE, SMI_TYPE);
+    }
+
+    /**
+     * @see com.brireria.simulatorSNMPAgent.model.parser.VariableParser#parseValue(java.lang.String)
+     */
+    @Override
+    public Variable parseValue (String input)
+    {
+        // Values outside the int range throw NumberFormatException, and OIDModel reports that as a
+        // wrong number format.
+        return new org.snmp4j.smi.Integer32 (java.lang.Integer.parseInt (input));
+    }
+}

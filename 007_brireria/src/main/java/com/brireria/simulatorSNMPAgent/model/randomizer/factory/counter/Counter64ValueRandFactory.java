@@ -1,0 +1,17 @@
+package com.brireria.simulatorSNMPAgent.model.randomizer.factory.counter;
+
+import com.brireria.simulatorSNMP.exceptions.VRArgsException;
+import com.brireria.simulatorSNMPAgent.model.randomizer.IValueRandomizer;
+import com.brireria.simulatorSNMPAgent.model.randomizer.factory.RandomizerProducer;
+import com.brireria.simulatorSNMPAgent.model.randomizer.type.counter.Counter64ValueRand;
+
+public class Counter64ValueRandFactory implements RandomizerProducer {
+
+	@Override
+	public IValueRandomizer getRandomizer(String[] args) throws VRArgsException {
+		// Registered as c64.rnd. Each call builds a new instance, and any VRArgsException comes
+		// from its constructor.
+		return new Counter64ValueRand(args);
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.brireria.simulatorSNMPAgent.service;
+
+import com.brireria.simulatorSNMPAgent.model.IOIDModel;
+
+import java.util.List;
+
+public interface IOidDataService {
+    public IOIDModel find(String oid, int repetitions);
+    /**
+     * In OidDataService, each call returns and clears the errors collected by find.
+     */
+    public List<IOIDModel> getErrors();
+}
