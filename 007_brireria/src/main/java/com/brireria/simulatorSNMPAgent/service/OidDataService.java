@@ -68,4 +68,9 @@ public class OidDataService implements IOidDataService {
         return list;
     }
 
+
+    @Override
+    public void setValue(String oid, String value) {
+        this.dataDAO.updateOid(oid, value);
+    }
 }

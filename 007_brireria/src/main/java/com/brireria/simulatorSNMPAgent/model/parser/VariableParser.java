@@ -25,6 +25,13 @@ public interface VariableParser
     public int getSmiType ();
 
     /**
+     * Get the type name this parser reads, as written in the type file.
+     *
+     * @return the type name, or null when the type is unmatched.
+     */
+    public String getParsedType ();
+
+    /**
      * Parse the input value string
      *
      * @param input the input value string

@@ -34,4 +34,13 @@ public abstract class AbstractParser implements VariableParser
     {
         return smiType;
     }
+
+    /**
+     * @see com.brireria.simulatorSNMPAgent.model.parser.VariableParser#getParsedType()
+     */
+    @Override
+    public String getParsedType ()
+    {
+        return parsedType;
+    }
 }

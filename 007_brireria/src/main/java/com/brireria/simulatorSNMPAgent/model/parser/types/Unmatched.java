@@ -45,4 +45,12 @@ public class Unmatched implements VariableParser
         return null;
     }
 
+    /**
+     * @see com.brireria.simulatorSNMPAgent.model.parser.VariableParser#getParsedType()
+     */
+    @Override
+    public String getParsedType ()
+    {
+        return null;
+    }
 }
