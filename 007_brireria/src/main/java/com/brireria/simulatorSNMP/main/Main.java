@@ -63,7 +63,7 @@ public final class Main {
 	public static void main(String[] args) throws StartFailException,
 			IOException {
 
-		// Stays null unless -s names an existing file, so startServer falls back to the
+		// Stays null unless -c names an existing file, so startServer falls back to the
 		// properties-resource lookup.
 		String configFile = null;
 		try {
@@ -75,10 +75,10 @@ public final class Main {
 					OPTIONS.printAvailableOption(out);
 					System.exit(0);
 				}
-				if (cmd.hasOption("s")) {
+				if (cmd.hasOption("c")) {
 					
-					if ((new File(cmd.getOptionValue("s"))).exists()){
-						configFile = cmd.getOptionValue("s");
+					if ((new File(cmd.getOptionValue("c"))).exists()){
+						configFile = cmd.getOptionValue("c");
 					}
 				}
 			}
@@ -133,8 +133,7 @@ public final class Main {
 			IOException {
 
 		boolean success = false;
-		// The configuration is a singleton, so the path only matters on the first call; later
-		// calls get the instance built earlier.
+		// A file given with -c replaces the configuration built from the properties resource.
 		if (configFile != null ){
 			configuration = SimulatorConfiguration.getConfiguration(configFile);
 		}else{

@@ -6,9 +6,9 @@ import org.snmp4j.smi.OID;
 import org.snmp4j.smi.Variable;
 
 /**
- * Scalar for one OID of a device type. With an upper bound scalar set, its scope reaches up to
- * (and excludes) the OID of the next loaded record, so that the scalar of that record, registered
- * beside it, does not overlap it.
+ * Scalar for one OID of a device type. Its scope starts at its own OID, so that records that share
+ * a parent (table cells) do not overlap; with an upper bound scalar set, it reaches up to (and
+ * excludes) the OID of the next loaded record, registered beside it.
  */
 public class CustomMOScalar extends MOScalar<Variable> {
 
@@ -23,12 +23,17 @@ public class CustomMOScalar extends MOScalar<Variable> {
 	}
 
 	@Override
+	public OID getLowerBound() {
+		return getOid();
+	}
+
+	@Override
 	public OID getUpperBound() {
-		return upperBound == null ? super.getUpperBound() : upperBound.getOid();
+		return upperBound == null ? getOid().nextPeer() : upperBound.getOid();
 	}
 
 	@Override
 	public boolean isUpperIncluded() {
-		return upperBound == null && super.isUpperIncluded();
+		return false;
 	}
 }

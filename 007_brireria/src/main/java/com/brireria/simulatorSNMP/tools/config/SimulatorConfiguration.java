@@ -155,9 +155,9 @@ public final class SimulatorConfiguration {
    * @return SimulatorConfiguration for current simulator instance
    */
   public static SimulatorConfiguration getConfiguration(String path) {
-    // Only the first call uses path; later calls return the existing instance whatever path they
-    // pass.
-    if (instance == null) {
+    // A call with another path than the existing instance's builds a new instance from it, so that
+    // a file named on the command line wins over the one the properties resource named.
+    if (instance == null || !instance.configPath.equals(path)) {
       instance = new SimulatorConfiguration(path);
     }
     return instance;
