@@ -2,6 +2,7 @@ package com.brireria.simulatorSNMP.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,6 +13,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +29,8 @@ import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
+
+import com.brireria.simulatorSNMP.rmi.client.console.RmiConsole;
 
 /**
  * Starts the daemon from Main with -c on a copy of the shipped simulator home, then asks its one
@@ -67,6 +73,10 @@ public class SimulatorDaemonTest {
 	}
 
 	static PDU send(int type, String oid, String community) throws IOException {
+		return send(type, new VariableBinding(new OID(oid)), community);
+	}
+
+	static PDU send(int type, VariableBinding binding, String community) throws IOException {
 		Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
 		try {
 			snmp.listen();
@@ -77,7 +87,7 @@ public class SimulatorDaemonTest {
 			target.setRetries(2);
 			PDU pdu = new PDU();
 			pdu.setType(type);
-			pdu.add(new VariableBinding(new OID(oid)));
+			pdu.add(binding);
 			ResponseEvent event = snmp.send(pdu, target);
 			assertNotNull("no answer", event.getResponse());
 			return event.getResponse();
@@ -94,5 +104,32 @@ public class SimulatorDaemonTest {
 		PDU next = send(PDU.GETNEXT, "1.3.6.1.2.1.1.5.0", "public");
 		assertEquals(new OID("1.3.6.1.2.1.1.6.0"), next.get(0).getOid());
 		assertEquals("Lab", next.get(0).getVariable().toString());
+
+		OID location = new OID("1.3.6.1.2.1.1.6.0");
+		PDU set = send(PDU.SET, new VariableBinding(location, new OctetString("Rack 2")), "private");
+		assertEquals(0, set.getErrorStatus());
+		assertEquals("Rack 2", send(PDU.GET, location.toString(), "public").get(0).getVariable().toString());
+	}
+
+	static String console(String command, String... params) throws Exception {
+		PrintStream out = System.out;
+		PrintStream err = System.err;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		PrintStream capture = new PrintStream(buffer, true, "UTF-8");
+		System.setOut(capture);
+		System.setErr(capture);
+		try {
+			new RmiConsole("127.0.0.1", rmiPort).runCmd(command, params);
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		return buffer.toString("UTF-8");
+	}
+
+	@Test
+	public void rmiConsoleRunsCommandsAgainstDaemon() throws Exception {
+		assertTrue(console("SUMMARY").contains("sample-router.txt"));
+		assertTrue(console("NOSUCHCOMMAND").contains("Invalid command"));
 	}
 }

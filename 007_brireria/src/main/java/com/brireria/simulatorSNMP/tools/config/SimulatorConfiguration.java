@@ -275,7 +275,7 @@ public final class SimulatorConfiguration {
     String logPathStr = getEntry(LOG_DIRECTORY);
     
     // LOG_DIRECTORY has no default, so without a file value the path is root/logs.
-    if (logPathStr == null){
+    if (logPathStr == null && getEntry(APPLICATION_ROOT) != null){
       logPathStr = Paths.get(getEntry( APPLICATION_ROOT), DEFAULT_LOG_DIRECTORY).toString();
     }
     
