@@ -1,7 +1,7 @@
 package com.brireria.commons.license.gui;
 
 import com.brireria.commons.license.LicenseGeneratorOssWrapper;
-import com.brireria.commons.updater.utils.OssBssLicense;
+import com.brireria.commons.license.OssBssLicense;
 
 import java.awt.Color;
 import java.awt.Dimension;
