@@ -29,8 +29,8 @@ public class LicenseGeneratorTest {
 			template.load(in);
 		}
 		// written under security.keystore.dir (./) and read from the working directory
-		template.setProperty(LicenseUtils.PROPERTY_SEC_KEYSTORE, "target/test-signing.p12");
-		template.setProperty(LicenseUtils.PROPERTY_SEC_PUBLIC_KEYSTORE, "target/test-public.p12");
+		template.setProperty(LicenseUtils.PROPERTY_SEC_KEYSTORE, "002_brireria/target/test-signing.p12");
+		template.setProperty(LicenseUtils.PROPERTY_SEC_PUBLIC_KEYSTORE, "002_brireria/target/test-public.p12");
 		cipher = template.getProperty(LicenseUtils.PROPERTY_SEC_CIPHER);
 		new LicenseGenerator(new LicenseRequest(cipher, ""), template).generateKeyStorePair();
 	}
