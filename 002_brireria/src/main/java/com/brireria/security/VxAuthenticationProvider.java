@@ -11,13 +11,12 @@ import org.springframework.security.authentication.UsernamePasswordAuthenticatio
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.stereotype.Component;
 
 /**
- * Checks a user name and password with the AuthenticationService; on success the session's
- * security context holds the authentication, with the User as its details.
+ * Checks a user name and password with the AuthenticationService; on success the
+ * authentication carries the User as its details.
  */
 @Component
 public class VxAuthenticationProvider implements AuthenticationProvider {
@@ -36,7 +35,6 @@ public class VxAuthenticationProvider implements AuthenticationProvider {
 				user.getUserName(), user.getPassword(),
 				Collections.singletonList(new SimpleGrantedAuthority("ROLE_USER")));
 		result.setDetails(user);
-		SecurityContextHolder.getContext().setAuthentication(result);
 		return result;
 	}
 
