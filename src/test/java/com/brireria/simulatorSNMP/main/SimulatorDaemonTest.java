@@ -3,6 +3,11 @@ package com.brireria.simulatorSNMP.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,6 +22,8 @@ import java.util.stream.Stream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import javax.servlet.Filter;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.snmp4j.CommunityTarget;
@@ -30,11 +37,18 @@ import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.support.XmlWebApplicationContext;
+
 import com.brireria.simulatorSNMP.rmi.client.console.RmiConsole;
 
 /**
  * Starts the daemon from Main with -c on a copy of the shipped simulator home, then asks its one
- * device over SNMP.
+ * device over SNMP, over RMI and through the web console's Spring context.
  */
 public class SimulatorDaemonTest {
 
@@ -48,7 +62,9 @@ public class SimulatorDaemonTest {
 		try (Stream<Path> files = Files.walk(shipped)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
 				Path target = home.resolve(shipped.relativize(p).toString());
-				if (Files.isDirectory(p)) {
+				if (p.toString().endsWith(".war")) {
+					continue;
+				} else if (Files.isDirectory(p)) {
 					Files.createDirectories(target);
 				} else {
 					Files.copy(p, target);
@@ -62,9 +78,11 @@ public class SimulatorDaemonTest {
 		Path conf = home.resolve("conf/simulator.conf");
 		Files.write(conf, (new String(Files.readAllBytes(conf), StandardCharsets.UTF_8)
 				.replace("SERVER_PORT=43500", "SERVER_PORT=" + rmiPort)
-				+ "\nSIMULATOR_HOME=" + home + "\n").getBytes(StandardCharsets.UTF_8));
+				.replace("SIMULATOR_HOME=.", "SIMULATOR_HOME=" + home)
+				+ "\nWEBCONSOLE_CONNECTION=127.0.0.1:" + rmiPort + "\n").getBytes(StandardCharsets.UTF_8));
 		replace(home.resolve("conf/devices.conf.xml"), "16100", Integer.toString(snmpPort));
 		Main.main(new String[] { "-c", conf.toString() });
+		System.setProperty("snmp.conf.path", home.resolve("conf").toString());
 	}
 
 	static void replace(Path file, String from, String to) throws IOException {
@@ -125,6 +143,28 @@ public class SimulatorDaemonTest {
 			System.setErr(err);
 		}
 		return buffer.toString("UTF-8");
+	}
+
+	@Test
+	public void webConsoleLogsInThroughWebXmlContextAndReadsDaemonStates() throws Exception {
+		XmlWebApplicationContext context = new XmlWebApplicationContext();
+		context.setServletContext(new MockServletContext());
+		context.setConfigLocation("file:002_brireria/src/main/webapp/WEB-INF/spring/web-console.xml");
+		context.refresh();
+		MockMvc web = MockMvcBuilders.webAppContextSetup(context)
+				.addFilters(context.getBean("springSecurityFilterChain", Filter.class)).build();
+
+		web.perform(post("/j_spring_security_check").header("X-Requested-With", "XMLHttpRequest")
+				.param("j_username", "admin").param("j_password", "wrong"))
+				.andExpect(status().isInternalServerError())
+				.andExpect(content().string("Login error wrong user name or password"));
+		MvcResult login = web.perform(post("/j_spring_security_check").header("X-Requested-With", "XMLHttpRequest")
+				.param("j_username", "admin").param("j_password", "admin"))
+				.andExpect(status().isOk()).andExpect(content().string("ok")).andReturn();
+		MockHttpSession session = (MockHttpSession) login.getRequest().getSession();
+		web.perform(get("/simulator/getStates").session(session)).andExpect(status().isOk())
+				.andExpect(content().string(containsString("sample-router.txt")));
+		context.close();
 	}
 
 	@Test
