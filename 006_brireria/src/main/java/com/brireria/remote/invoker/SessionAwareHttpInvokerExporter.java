@@ -23,6 +23,10 @@ public class SessionAwareHttpInvokerExporter extends HttpInvokerServiceExporter 
 	 */
 	private SessionProvider sessionProvider;
 
+	public void setSessionProvider(SessionProvider sessionProvider) {
+		this.sessionProvider = sessionProvider;
+	}
+
 	@Override
 	public void handleRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
