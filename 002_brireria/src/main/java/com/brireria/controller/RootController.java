@@ -15,6 +15,7 @@ import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -68,7 +69,8 @@ public class RootController extends BaseController {
       Authentication authenticationToken =
           new UsernamePasswordAuthenticationToken(user.getUserName(),
               user.getPassword());
-      authenticationManager.authenticate(authenticationToken);
+      SecurityContextHolder.getContext().setAuthentication(
+          authenticationManager.authenticate(authenticationToken));
     }
 
     return getLoggedUser(request);

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.rmi.registry.LocateRegistry;
 import java.util.stream.Stream;
 
 import java.io.ByteArrayOutputStream;
@@ -45,6 +46,9 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
 import com.brireria.simulatorSNMP.rmi.client.console.RmiConsole;
+import com.brireria.simulatorSNMP.rmi.commands.IntegerExecutionStatus;
+import com.brireria.simulatorSNMP.rmi.interfaces.IRMIController;
+import com.brireria.simulatorSNMP.rmi.types.DeviceState;
 
 /**
  * Starts the daemon from Main with -c on a copy of the shipped simulator home, then asks its one
@@ -82,7 +86,6 @@ public class SimulatorDaemonTest {
 				+ "\nWEBCONSOLE_CONNECTION=127.0.0.1:" + rmiPort + "\n").getBytes(StandardCharsets.UTF_8));
 		replace(home.resolve("conf/devices.conf.xml"), "16100", Integer.toString(snmpPort));
 		Main.main(new String[] { "-c", conf.toString() });
-		System.setProperty("snmp.conf.path", home.resolve("conf").toString());
 	}
 
 	static void replace(Path file, String from, String to) throws IOException {
@@ -122,11 +125,27 @@ public class SimulatorDaemonTest {
 		PDU next = send(PDU.GETNEXT, "1.3.6.1.2.1.1.5.0", "public");
 		assertEquals(new OID("1.3.6.1.2.1.1.6.0"), next.get(0).getOid());
 		assertEquals("Lab", next.get(0).getVariable().toString());
+	}
 
-		OID location = new OID("1.3.6.1.2.1.1.6.0");
-		PDU set = send(PDU.SET, new VariableBinding(location, new OctetString("Rack 2")), "private");
+	@Test
+	public void answersSetWithNoGetOfItsOidBefore() throws Exception {
+		send(PDU.GET, "1.3.6.1.2.1.2.1.0", "public");
+		OID contact = new OID("1.3.6.1.2.1.1.4.0");
+		PDU set = send(PDU.SET, new VariableBinding(contact, new OctetString("ops@example.com")), "private");
 		assertEquals(0, set.getErrorStatus());
-		assertEquals("Rack 2", send(PDU.GET, location.toString(), "public").get(0).getVariable().toString());
+		assertEquals("ops@example.com", send(PDU.GET, contact.toString(), "public").get(0).getVariable().toString());
+	}
+
+	@Test
+	public void removingAnEmptyTypeKeepsTheDeviceLimit() throws Exception {
+		IRMIController daemon = (IRMIController) LocateRegistry.getRegistry("127.0.0.1", rmiPort)
+				.lookup("SimulatorSNMP:" + rmiPort);
+		File empty = File.createTempFile("empty", ".txt");
+		int emptyType = ((IntegerExecutionStatus) daemon.cmdAddType(empty.getPath())).getResult();
+		assertTrue(daemon.cmdRemove(emptyType).isExecutedCorrectly());
+		int shippedType = daemon.cmdGetStates().getResult().get(0).getId();
+		assertEquals(10, daemon.cmdAddDevice(shippedType, "127.0.0.1", "255.0.0.0",
+				Integer.toString(snmpPort + 1), DeviceState.running).getStatus());
 	}
 
 	static String console(String command, String... params) throws Exception {

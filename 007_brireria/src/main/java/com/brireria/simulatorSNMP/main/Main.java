@@ -10,6 +10,7 @@ package com.brireria.simulatorSNMP.main;
 
 import com.brireria.simulatorSNMP.exceptions.StartFailException;
 import com.brireria.simulatorSNMP.tools.config.SimulatorConfiguration;
+import com.brireria.simulatorSNMP.tools.config.SnmpLogConfigurationFactory;
 import com.brireria.simulatorSNMP.tools.versioning.Version;
 import com.brireria.simulatorSNMPAgent.controller.MainController;
 
@@ -23,6 +24,7 @@ import org.apache.commons.cli.ParseException;
 import org.apache.commons.cli.Parser;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.apache.logging.log4j.core.config.Configurator;
 
 /**
  * Main class responsible for initiating server and reading arguments
@@ -142,6 +144,13 @@ public final class Main {
 		// Must run before the getters below, since root, conf directory and device file have no
 		// defaults until it sets them.
 		configurePath();
+		if (configFile != null) {
+			// Logging started before -c was read and took both from the default configuration; the
+			// log configuration and the web console read them from here on.
+			System.setProperty("snmp.conf.path", configuration.getConfigPath());
+			System.setProperty(SnmpLogConfigurationFactory.SIMULATOR_LOG_DIR_KEY, configuration.getLogPath());
+			Configurator.reconfigure();
+		}
 		logger.info("************* Starting Nextian SNMP Simulator ver. {} ***************", Version.getVersionString());
 		logger.info("Interface name: {}", configuration.getApplicationDevice());
 

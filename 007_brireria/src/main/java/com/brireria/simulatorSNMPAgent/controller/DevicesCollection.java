@@ -399,12 +399,11 @@ public final class DevicesCollection implements IDevicesCollection {
 	@Override
 	public void removeAll() {
 		// Observers are dropped first so file changes do not reach devices being stopped. stopAll
-		// waits for every stop. The count is then reset to zero instead of being decremented per
-		// device.
+		// waits for every stop. The count then drops by the devices removed here only.
 		fileLoader.unregisterAllObserver();
 		this.stopAll();
+		DeviceLimit.setRegistered(DeviceLimit.getRegistered() - devices.size());
 		devices.clear();
-		DeviceLimit.setRegistered(0);
 	}
 
 	@Override

@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.nio.file.Paths;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -371,7 +372,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   public ExecutionStatus cmdRemove(int typeId) throws RemoteException {
     ExecutionStatus executionStatus = new ExecutionStatus();
     if (deviceType.containsKey(typeId)) {
-      deviceType.get(typeId).removeAll();
+      deviceType.get(typeId).finish();
       deviceType.remove(typeId);
     } else {
       executionStatus.setStatus(30);
@@ -823,7 +824,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
    * @see IController#cmdGetSimulatorHome()
    */
   public StringExecutionStatus cmdGetSimulatorHome() throws RemoteException {
-    return new StringExecutionStatus(configuration.getApplicationPort());
+    return new StringExecutionStatus(Paths.get(configuration.getApplicationRoot()).toAbsolutePath().normalize().toString());
   }
 
   /**

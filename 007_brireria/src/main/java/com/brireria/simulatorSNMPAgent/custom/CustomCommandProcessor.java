@@ -2,9 +2,9 @@
  * Extends the SNMP4J CommandProcessor so managed objects are built from an IOidDataService for
  * each request before the base class answers it. For GET, GETNEXT and GETBULK it replaces the
  * agent's registered objects with scalars for each requested OID and the chain of OIDs that follow
- * it. For SET it writes each new value into the data service and passes it to a stateful
- * randomizer. setBaseAgent and setDataService must be called before requests are processed, since
- * both are dereferenced there.
+ * it. For SET it registers scalars for the requested OIDs, writes each new value into the data
+ * service and passes it to a stateful randomizer. setBaseAgent and setDataService must be called
+ * before requests are processed, since both are dereferenced there.
  */
 package com.brireria.simulatorSNMPAgent.custom;
 
@@ -26,6 +26,7 @@ import org.snmp4j.agent.mo.MOAccessImpl;
 import org.snmp4j.agent.mo.snmp.CoexistenceInfo;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 
@@ -107,9 +108,11 @@ public class CustomCommandProcessor extends CommandProcessor {
 
 		switch (pdu.getType()) {
 			case PDU.SET:
-				// store the new values and keep stateful randomizers in sync with them
+				// store the new values and keep stateful randomizers in sync with them; the SET is
+				// answered from scalars for its own OIDs, built without advancing their randomizers
 				Iterator<? extends VariableBinding> setIterator = pdu
 						.getVariableBindings().iterator();
+				unregisterData();
 				while (setIterator.hasNext()) {
 					VariableBinding binding = setIterator.next();
 					String oid = binding.getOid().toString();
@@ -119,13 +122,20 @@ public class CustomCommandProcessor extends CommandProcessor {
 					if (model == null) {
 						continue;
 					}
+					agent.registerManagedObject(buildCustomMOScalar(model, false));
 					String type = model.getParsedType();
 					if(!oid.startsWith(".")) {
 						oid = "." + oid;
 					}
-					// Stored as "type: value", e.g. a parsed type INTEGER and value 5 gives
-					// "INTEGER: 5".
-					dataService.setValue(oid, type + ": " + value.toString());
+					// Stored as "type: value" in the form the type's parser reads, e.g. "INTEGER: 5",
+					// "TIMETICKS: (5000) 0:00:50.00" or "HEX-STRING: 00 11 AA".
+					String text = value.toString();
+					if (value instanceof TimeTicks) {
+						text = "(" + value.toLong() + ") " + text;
+					} else if (value instanceof OctetString && "HEX-STRING".equals(type)) {
+						text = ((OctetString) value).toHexString(' ');
+					}
+					dataService.setValue(oid, type + ": " + text);
 
 					IValueRandomizer randomizer = model.getRandomizer();
 					if (randomizer instanceof StatefulRandomizer) {

@@ -2,6 +2,7 @@ package com.brireria.simulatorSNMPAgent.model.randomizer.type.counter;
 
 import com.brireria.simulatorSNMP.exceptions.VRArgsException;
 import com.brireria.simulatorSNMPAgent.model.randomizer.IValueRandomizer;
+import com.brireria.simulatorSNMPAgent.model.randomizer.StatefulRandomizer;
 
 import org.apache.log4j.Logger;
 import org.snmp4j.smi.Counter64;
@@ -11,7 +12,7 @@ import org.snmp4j.smi.Variable;
  * Same stepping and wrapping as Counter32ValueRand, but it keeps its own last value instead of
  * building on the value passed in.
  */
-public class Counter64ValueRand implements IValueRandomizer {
+public class Counter64ValueRand implements IValueRandomizer, StatefulRandomizer {
 	private static final int ARG_COUNT = 7;
 
 	private static final int DIRECTION_INDEX = 0;

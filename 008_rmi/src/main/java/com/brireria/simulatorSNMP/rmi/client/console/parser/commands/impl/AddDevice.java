@@ -82,8 +82,6 @@ public class AddDevice extends AbstractCommand {
 					getPrinter().print("[ADD] Param #" + i + " = " + parameters[i]);
 				}
 
-				getPrinter().print("[ADD] Device added successfully");
-
 				// Exactly seven parameters add the security entry as the last argument.
 				if (parameters.length == (SECURITY_ENTRY_INDEX + 1)) {
 
