@@ -8,7 +8,7 @@ import java.util.Properties;
  * Generates the licence text for an OssBssLicense from the licence template
  * (license-generator.properties in the working directory, the same file the generator's -p takes).
  * A hardware licence is signed for the incoming request; a software licence gets a request made
- * here from the template's own subject and holder, with no hardware address.
+ * here with the template's subject and "-" as its hardware addresses.
  */
 public final class LicenseGeneratorOssWrapper {
 
