@@ -147,7 +147,7 @@ public final class Main {
 		if (configFile != null) {
 			// Logging started before -c was read and took both from the default configuration; the
 			// log configuration and the web console read them from here on.
-			System.setProperty("snmp.conf.path", configuration.getConfigPath());
+			System.setProperty(SnmpLogConfigurationFactory.SNMP_CONF_PATH_PROPERTY, configuration.getConfigPath());
 			System.setProperty(SnmpLogConfigurationFactory.SIMULATOR_LOG_DIR_KEY, configuration.getLogPath());
 			Configurator.reconfigure();
 		}

@@ -27,7 +27,7 @@ public class SnmpLogConfigurationFactory extends ConfigurationFactory {
 	public static final String[] SUFFIXES = new String[] { ".xml", "*" };	
 
 	/** {@value} */
-	private static final String SNMP_CONF_PATH_PROPERTY = "snmp.conf.path";
+	public static final String SNMP_CONF_PATH_PROPERTY = "snmp.conf.path";
 
 
 	/** {@value} */
