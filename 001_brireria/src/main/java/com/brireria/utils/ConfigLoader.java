@@ -180,7 +180,8 @@ public final class ConfigLoader {
     }
 
     public String getRmiConnectionAddress() {
-        String connectionString = null;
+        // the documented default stands when the file cannot be read
+        String connectionString = "localhost:43500";
         try {
             connectionString = getRmiConnectionString();
         } catch (IOException e) {
@@ -194,7 +195,8 @@ public final class ConfigLoader {
     }
 
     public int getRmiConnectionPort() {
-        String connectionString = null;
+        // the documented default stands when the file cannot be read
+        String connectionString = "localhost:43500";
         try {
             connectionString = getRmiConnectionString();
         } catch (IOException e) {
@@ -214,6 +216,7 @@ public final class ConfigLoader {
             cfg = getBundle(getConfigPath());
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
+            throw new RuntimeException("Config file not found!", e);
         }
         // The value must parse as an int, and a missing session.timeout key makes getString throw
         // MissingResourceException.
@@ -236,7 +239,7 @@ public final class ConfigLoader {
             cfg = getBundle(getConfigPath());
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
-            // Unlike the other getters, an unreadable console.properties is fatal here rather than
+            // As in getSessionTimeout, an unreadable console.properties is fatal here rather than
             // only logged.
             throw new RuntimeException("Config file not found!", e);
         }

@@ -33,8 +33,9 @@ public class AjaxAuthenticationSuccessHandler extends
 				logger.error("Exception.");
 			}
 		} else {
-			// Only sets the flag; no redirect is issued here.
+			// A form login goes on to the page it was sent from, or to the default target.
 			setAlwaysUseDefaultTargetUrl(false);
+			super.onAuthenticationSuccess(request, response, authentication);
 		}
 	}
 }

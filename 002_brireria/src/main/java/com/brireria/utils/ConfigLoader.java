@@ -173,7 +173,8 @@ public final class ConfigLoader {
 	}
 
 	public String getRmiConnectionAddress(){
-		String connectionString = null;
+		// the documented default stands when the file cannot be read
+		String connectionString = "localhost:43500";
 		try {
 			connectionString = this.getRmiConnectionString();
 		} catch (IOException e) {
@@ -185,7 +186,8 @@ public final class ConfigLoader {
 	}
 	
 	public int getRmiConnectionPort(){
-		String connectionString = null;
+		// the documented default stands when the file cannot be read
+		String connectionString = "localhost:43500";
 		try {
 			connectionString = this.getRmiConnectionString();
 		} catch (IOException e) {
@@ -203,6 +205,7 @@ public final class ConfigLoader {
 			cfg = getBundle(getConfigPath());
 		} catch (IOException e) {
 			logger.error(e.getMessage(), e);
+			throw new RuntimeException("Config file not found!", e);
 		}
 
 		String value = cfg.getString("session.timeout");

@@ -4,11 +4,12 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.brireria.core.dto.FilterSettingsDTO;
 import com.brireria.mixin.FilterSettingsDTOMixin;
 
 /**
- * Provides AutoType support
+ * Provides AutoType support for the console's own classes and the JDK values they hold
  */
 public class CustomObjectMapper extends ObjectMapper {
 
@@ -17,7 +18,10 @@ public class CustomObjectMapper extends ObjectMapper {
 	public CustomObjectMapper() {
 		disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
 		disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-		enableDefaultTyping(DefaultTyping.NON_FINAL, JsonTypeInfo.As.PROPERTY);
+		// the class named in a body must be one of the console's own or a JDK value or collection
+		activateDefaultTyping(BasicPolymorphicTypeValidator.builder().allowIfSubType("com.brireria.")
+				.allowIfSubType("java.lang.").allowIfSubType("java.math.").allowIfSubType("java.util.").build(),
+				DefaultTyping.NON_FINAL, JsonTypeInfo.As.PROPERTY);
 		addMixInAnnotations(FilterSettingsDTO.class, FilterSettingsDTOMixin.class);
 	}
 }

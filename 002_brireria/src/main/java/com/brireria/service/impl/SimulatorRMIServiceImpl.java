@@ -275,8 +275,7 @@ public class SimulatorRMIServiceImpl implements SimulatorRMIService {
 
 	@Override
 	public ExecutionStatus deleteFile(String path) throws RemoteException {
-		// No checkConnection here, so a null rmiServer raises NullPointerException instead of
-		// ConnectException.
+		checkConnection();
 		ExecutionStatus status = this.rmiServer.cmdDeleteTypeFile(path);
 		save();
 		return status;
