@@ -130,9 +130,9 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
     	try {
 	    	tPersisted = (T)this.getHibernateTemplate().merge(entity);
     	} catch (DataAccessException dae) {
-    		//the failure is only logged, the caller gets its own entity back
+    		//the failure is logged and passed on, so the caller does not take the entity for saved
     		logger.error(dae);
-    		tPersisted = entity;
+    		throw dae;
     	}
     	return tPersisted;
     }
@@ -209,6 +209,13 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
                             }
                         }
                     }
+                }
+                // not found at this level: go on with the next superclass, up to Object
+                genericSuperClass = genericSuperClass instanceof ParameterizedType
+                        ? ((Class) ((ParameterizedType) genericSuperClass).getRawType()).getGenericSuperclass()
+                        : ((Class) genericSuperClass).getGenericSuperclass();
+                if (genericSuperClass == null) {
+                    break;
                 }
             }
         }
@@ -577,6 +584,16 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
         protected List getEntites(List ids, Session arg0, Iterator<CriteriaImpl.OrderEntry> iterOrderings) {
             Criteria distinctFetch = arg0.createCriteria(entityClass);
             distinctFetch.add(Restrictions.in(idProperty,  ids));
+            // the orderings may name nested paths, whose joins this criteria needs as well
+            HashMap<String, String> aliases = new HashMap<String, String>();
+            if (filterSettings.getSortBy() != null) {
+                makeAlias(distinctFetch, filterSettings.getSortBy(), aliases);
+            }
+            if (filterSettings.getAdditionalSorting() != null) {
+                for (String addSort : filterSettings.getAdditionalSorting()) {
+                    makeAlias(distinctFetch, addSort, aliases);
+                }
+            }
             
             while (iterOrderings.hasNext()) {
                 distinctFetch.addOrder(iterOrderings.next().getOrder());
@@ -933,6 +950,8 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
                 	} else if (aCondition.getValue() instanceof Collection) {
                 		Collection<TagDefinitionDTO> tagDtos = (Collection<TagDefinitionDTO>) aCondition.getValue();
                 		StringBuilder tagSb = new StringBuilder();
+                		List<Object> tagValues = new ArrayList<Object>();
+                		List<org.hibernate.type.Type> tagTypes = new ArrayList<org.hibernate.type.Type>();
                 		boolean firstInGroup = true;
                 		tagSb.append("(");
                 		for (TagDefinitionDTO aTag : tagDtos) {
@@ -943,11 +962,20 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
                     		if ((aTag.getTagValue() == null) || aTag.getTagValue().equals("")) {
                     			orNullSnippet = " OR tr.VALUE is null";
                     		}
-                			tagSb.append("exists (select * from TAG tr where tr." + prefix + " = " + c.getAlias() + "_.ID and (tr.VALUE = '" + aTag.getTagValue() + "'" + orNullSnippet + ") and tr.NAME = '" + aTag.getTagName() + "') ");
+                			tagSb.append("exists (select * from TAG tr where tr." + prefix + " = " + c.getAlias() + "_.ID and (tr.VALUE = ?" + orNullSnippet + ") and tr.NAME = ?) ");
+                			tagValues.add(aTag.getTagValue());
+                			tagValues.add(aTag.getTagName());
+                			tagTypes.add(Hibernate.STRING);
+                			tagTypes.add(Hibernate.STRING);
                 			firstInGroup = false;
                 		}
 
                 		tagSb.append(")");
+                		// an object passes when it carries any of the tags; no tags, no restriction
+                		if (!firstInGroup) {
+                			c.add(Restrictions.sqlRestriction(tagSb.toString(), tagValues.toArray(),
+                					tagTypes.toArray(new org.hibernate.type.Type[tagTypes.size()])));
+                		}
                 	}
                 } 
             }
