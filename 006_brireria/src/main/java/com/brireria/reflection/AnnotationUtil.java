@@ -60,6 +60,11 @@ public class AnnotationUtil implements InitializingBean {
 			}
 		} catch (Exception e) {
 			logger.warn(e);
+			// no public method with these exact parameter types: equivalent ones may still carry it
+			Method equivMethod = ReflectionUtils.findAnnotatedEquivalentMethod(clazz, method.getName(), annotationClass,
+					method.getParameterTypes());
+			if (equivMethod != null)
+				annotation = equivMethod.getAnnotation(annotationClass);
 		}
 		if (annotation == null)
 			annotation = method.getAnnotation(annotationClass);

@@ -20,8 +20,9 @@ public class ReflectionUtils {
 		List<Field> allFields = new ArrayList<Field>();
 		Collections.addAll(allFields, classObj.getDeclaredFields());
 		Class<?> superClass = classObj.getSuperclass();
-		if (superClass != null) {
+		while (superClass != null) {
 			Collections.addAll(allFields, superClass.getDeclaredFields());
+			superClass = superClass.getSuperclass();
 		}
 		return allFields;
 	}

@@ -68,6 +68,10 @@ public class SessionAwareHttpInvokerExporter extends HttpInvokerServiceExporter 
 		catch (ClassNotFoundException ex) {
 			throw new NestedServletException("Class not found during deserialization", ex);
 		}
+		catch (SessionInvalidException ex) {
+			// the session provider's rejection goes back to the client, which then logs in again
+			writeRemoteInvocationResult(request, response, new RemoteInvocationResult(ex));
+		}
 		finally {
 			if (sessionProvider != null)
 				sessionProvider.unbindSecurityContext(securityContext);

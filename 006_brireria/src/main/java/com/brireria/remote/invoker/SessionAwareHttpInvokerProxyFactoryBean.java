@@ -1,5 +1,7 @@
 package com.brireria.remote.invoker;
 
+import java.lang.reflect.InvocationTargetException;
+
 import org.aopalliance.intercept.MethodInvocation;
 import org.springframework.aop.support.AopUtils;
 import org.springframework.remoting.RemoteInvocationFailureException;
@@ -47,9 +49,20 @@ public class SessionAwareHttpInvokerProxyFactoryBean extends HttpInvokerProxyFac
 		try {
 			try {
 				result = executeRequest(invocation, methodInvocation);
+				// the service's rejection of the session comes back inside the result
+				Throwable failure = result.getException();
+				if (failure instanceof InvocationTargetException) {
+					failure = ((InvocationTargetException) failure).getTargetException();
+				}
+				if (failure instanceof SessionInvalidException) {
+					throw (SessionInvalidException) failure;
+				}
 			} catch (SessionInvalidException e) {
 				if (sessionId == null)
 					throw e;
+				// the retry logs in again: a new context without the rejected session id
+				securityContext = new RemoteInvocationSecurityContext(null, onBehalf);
+				invocation.getAttributes().put("invoker.session.holder", securityContext);
 				securityContext.setUsername(username);
 				securityContext.setPassword(password);
 
