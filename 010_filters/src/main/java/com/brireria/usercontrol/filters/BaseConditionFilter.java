@@ -235,12 +235,9 @@ public class BaseConditionFilter<T> extends CollectionFilter<T> {
 					}
 				}
 			} catch (IllegalArgumentException e) {
-				// A failing getter resets result to false, but a later field can still set it
-				// true.
-				result = false;
+				// A failing getter adds no match and keeps those of earlier fields.
 				LOGGER.error(e, e);
 			} catch (InvocationTargetException e) {
-				result = false;
 				LOGGER.error(e, e);
 			}
 		}

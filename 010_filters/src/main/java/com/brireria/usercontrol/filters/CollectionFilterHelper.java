@@ -13,6 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import net.sf.cglib.reflect.FastClass;
@@ -55,6 +56,10 @@ public class CollectionFilterHelper<T> {
 			// Sorts the caller's own collection, which must be a List, so the caller sees the new
 			// order afterwards.
 			Collections.sort((List<T>) collection, comparator);
+		}
+		// Without settings nothing is filtered or paged.
+		if (filterSettings == null) {
+			return new ArrayList<>(collection);
 		}
 
 		CollectionFilter<T> filter = new BaseConditionFilter<T>(
@@ -116,7 +121,7 @@ public class CollectionFilterHelper<T> {
 	 *            To search
 	 * @param id
 	 *            The id to look for
-	 * @return The first matching item
+	 * @return The first matching item, null if none
 	 */
 	public T getById(Collection<T> collection, long id) {
 		return getBy(collection, id, "id");
@@ -131,7 +136,7 @@ public class CollectionFilterHelper<T> {
 	 *            The value to look for
 	 * @param propertyName
 	 *            Name of the property to compare
-	 * @return The first matching item
+	 * @return The first matching item, null if none
 	 */
 	public T getBy(Collection<T> collection, long id, String propertyName) {
 		// The getter is resolved on each call by capitalising the property name, so "id" becomes
@@ -152,8 +157,9 @@ public class CollectionFilterHelper<T> {
 				}
 			}
 		};
-		// Returns the first match in the collection's iteration order.
-		return filter.filter(collection).iterator().next();
+		// Returns the first match in the collection's iteration order, or null when none matches.
+		Iterator<T> matches = filter.filter(collection).iterator();
+		return matches.hasNext() ? matches.next() : null;
 	}
 
 }

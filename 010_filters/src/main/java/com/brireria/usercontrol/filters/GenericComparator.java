@@ -1,7 +1,7 @@
 /*
  * Orders objects by one property read through a no-argument getter, using getId when no property
- * name is given. Equal or null values compare as 0, as do types other than Integer, Long, String
- * and Date. Descending order negates the result.
+ * name is given. A null value sorts before any other value; equal values compare as 0, as do types
+ * other than Integer, Long, String and Date. Descending order negates the result.
  */
 package com.brireria.usercontrol.filters;
 
@@ -66,7 +66,7 @@ public class GenericComparator<T> implements Comparator<T> {
 		if (getter != null) {
 
 			try {
-				// If a getter throws, its value stays null and the pair compares as equal.
+				// If a getter throws, the values not read yet stay null.
 				o1Value = getter.invoke(o1, null);
 				o2Value = getter.invoke(o2, null);
 			} catch (IllegalArgumentException e) {
@@ -91,6 +91,10 @@ public class GenericComparator<T> implements Comparator<T> {
 				result = 0;
 			}
 
+		} else if (o1Value == null && o2Value != null) {
+			result = -1;
+		} else if (o1Value != null && o2Value == null) {
+			result = 1;
 		} else {
 			result = 0;
 		}
