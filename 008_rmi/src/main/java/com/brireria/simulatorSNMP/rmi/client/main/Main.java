@@ -60,7 +60,12 @@ public final class Main {
 		Integer port = IRMIController.SERVICE_PORT;
 		if (cmd instanceof CommandLine) {
 			host = cmd.getOptionValue('h', "127.0.0.1");
-			port = Integer.parseInt(cmd.getOptionValue('p', Integer.toString(IRMIController.SERVICE_PORT)));
+			try {
+				port = Integer.parseInt(cmd.getOptionValue('p', Integer.toString(IRMIController.SERVICE_PORT)));
+			} catch (NumberFormatException e) {
+				printer.printError("Invalid port: " + cmd.getOptionValue('p'));
+				return;
+			}
 		}
 		// The status flag wins over a batch command when both are given; with neither, or with no
 		// parsed options, the interactive mode runs.

@@ -5,6 +5,7 @@
 package com.brireria.simulatorSNMP.rmi.client.versioning;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -61,7 +62,9 @@ public final class Version {
 		// The name is resolved by the system class loader, so a missing resource yields a null URL
 		// here.
 		URL url = ClassLoader.getSystemResource(propsName);
-		props.load(url.openStream());
+		try (InputStream stream = url.openStream()) {
+			props.load(stream);
+		}
 		return props;
 	}
 }

@@ -1,8 +1,8 @@
 /*
  * Implements REMOVE for the menu state: deletes a whole type whose id is the first parameter,
  * using the single-argument cmdRemove rather than the type-plus-device form used in device state.
- * Success prints a confirmation. An invalid id, an unparsable id or a RemoteException produces a
- * logged error and messages on the returned status instead.
+ * Success prints a confirmation. A missing id, an invalid id, an unparsable id or a RemoteException
+ * produces a logged error and messages on the returned status instead.
  */
 package com.brireria.simulatorSNMP.rmi.client.console.parser.commands.impl;
 
@@ -48,6 +48,12 @@ public class RemoveType extends AbstractCommand {
 	public ClientExecutionStatus execute(String command, String[] parameters) {
 		ClientExecutionStatus status = new ClientExecutionStatus();
 		Integer tmpId;
+		if (parameters.length < 1) {
+			String msg = "[REMOVE] Failed to remove type. Expected parameters: 1, got: 0";
+			logger.error(msg);
+			status.addMessage(msg);
+			return status;
+		}
 		try {
 			// The id is read from the first parameter and parsed as an int; for example, '7x' goes
 			// to the NumberFormatException handler and nothing is sent to the server.

@@ -71,8 +71,11 @@ public class ReplaceType extends AbstractCommand {
 				try {
 					// The \Z delimiter matches only at the end of input, so a single next() call
 					// returns everything up to the end of the file as one string, line breaks
-					// included except for a final line terminator.
-					String content = new Scanner(file).useDelimiter("\\Z").next();
+					// included except for a final line terminator; an empty file has no token and
+					// gives empty content.
+					Scanner scanner = new Scanner(file).useDelimiter("\\Z");
+					String content = scanner.hasNext() ? scanner.next() : "";
+					scanner.close();
 					ExecutionStatus executionStatus = controller.cmdReplaceType(
 							typeId, content);
 					if (!executionStatus.isExecutedCorrectly()) {

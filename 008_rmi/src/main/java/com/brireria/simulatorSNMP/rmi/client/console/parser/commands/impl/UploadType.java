@@ -67,9 +67,10 @@ public class UploadType extends AbstractCommand {
 				try {
 
 					// The \Z delimiter matches only at the end of input, so next() returns the
-					// whole file as one token. An empty file has no token, and next() then throws
-					// NoSuchElementException, which is not caught here.
-					String content = new Scanner(file).useDelimiter("\\Z").next();
+					// whole file as one token. An empty file has no token and gives empty content.
+					Scanner scanner = new Scanner(file).useDelimiter("\\Z");
+					String content = scanner.hasNext() ? scanner.next() : "";
+					scanner.close();
 					
 					ExecutionStatus executionStatus = controller.cmdUploadTypeFile(target, content);
 					if (!executionStatus.isExecutedCorrectly()) {
