@@ -79,11 +79,12 @@ public class Agent extends BaseAgent {
     public static final int UNKNOWN_ERROR = 1000;
     
     /**
-     * Compared by exact equality with the BindException message in start; any other wording falls
+     * Compared with the start of the BindException message in start, which each JDK words the same
+     * up to its own suffix (e.g. ": Cannot bind" or " (Bind failed)"); any other wording falls
      * through to UNKNOWN_ERROR.
      */
-    private static final String CANNOT_ASSGIN_ADDRESS_MESSAGE = "Cannot assign requested address: Cannot bind";
-    private static final String ADDRESS_IN_USE_MESSAGE = "Address already in use: Cannot bind";
+    private static final String CANNOT_ASSGIN_ADDRESS_MESSAGE = "Cannot assign requested address";
+    private static final String ADDRESS_IN_USE_MESSAGE = "Address already in use";
     
     private Logger logger = LogManager.getLogger(Agent.class);
     
@@ -151,13 +152,15 @@ public class Agent extends BaseAgent {
 
     @Override
     protected void addViews(VacmMIB vacm) {
-        // Puts cpublic in GROUP_NAME under two security models and cprivate under the second one.
-        // These are the security names that addCommunities maps the read and write community
-        // strings to.
+        // Puts cpublic and cprivate in GROUP_NAME under both community security models (SNMPv1
+        // and SNMPv2c). These are the security names that addCommunities maps the read and write
+        // community strings to.
         vacm.addGroup(1, new OctetString(SECURITY_NAME), new OctetString(GROUP_NAME),
                 3);
         vacm.addGroup(2, new OctetString(SECURITY_NAME), new OctetString(GROUP_NAME),
                 3);
+        vacm.addGroup(1, new OctetString(WRITE_SECURITY_NAME),
+                new OctetString(GROUP_NAME), 3);
         vacm.addGroup(2, new OctetString(WRITE_SECURITY_NAME),
                 new OctetString(GROUP_NAME), 3);
 
@@ -267,9 +270,9 @@ public class Agent extends BaseAgent {
         try {
             init();
         } catch (BindException e) {
-            if (e.getMessage().equals(ADDRESS_IN_USE_MESSAGE)) {
+            if (e.getMessage().startsWith(ADDRESS_IN_USE_MESSAGE)) {
                 errorType = ADDRESS_IN_USE;
-            } else if (e.getMessage().equals(CANNOT_ASSGIN_ADDRESS_MESSAGE)) {
+            } else if (e.getMessage().startsWith(CANNOT_ASSGIN_ADDRESS_MESSAGE)) {
                 errorType = CANNOT_ASSGIN_ADDRESS;
             } else {
                 errorType = UNKNOWN_ERROR;
@@ -343,14 +346,15 @@ public class Agent extends BaseAgent {
     @Override
     protected void initMessageDispatcher() {
         // Builds a dispatcher that accepts SNMPv1, v2c and v3 messages. The USM uses the agent's
-        // context engine ID and the boot count from updateEngineBoots. It is registered in the
-        // process-wide SecurityModels instance before initSnmpSession is called.
+        // context engine ID and the boot count from updateEngineBoots. It is this agent's own
+        // security model, so other agents in the process keep theirs, and it is set before
+        // initSnmpSession is called.
         dispatcher = new MessageDispatcherImpl();
         mpv3 = new MPv3(agent.getContextEngineID().getValue());
         usm = new USM(SecurityProtocols.getInstance(),
                 agent.getContextEngineID(), updateEngineBoots());
 
-        SecurityModels.getInstance().addSecurityModel(usm);
+        mpv3.setSecurityModels(new SecurityModels().addSecurityModel(usm));
 
         SecurityProtocols.getInstance().addDefaultProtocols();
 

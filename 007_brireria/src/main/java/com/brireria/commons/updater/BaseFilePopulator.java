@@ -1,9 +1,8 @@
 package com.brireria.commons.updater;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -27,29 +26,24 @@ public class BaseFilePopulator {
 		try {
 			// read file
 			String content = "";
-			// Only resources that resolve to a real file are read; if getFile returns null the
-			// script is empty and nothing runs.
-			try {
-				File file = resourceFile.getFile();
-				if (file != null) {
-					BufferedReader reader = new BufferedReader(new FileReader(
-							file));
+			// The resource is read through its stream, so it may be a file or lie in a jar; the
+			// reader is closed when the script has been read.
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+					resourceFile.getInputStream()))) {
+				String line = null; 
+				StringBuilder stringBuilder = new StringBuilder();
+				// Each line gets the platform separator back, so on Windows the text holds
+				// CRLF, which the next step turns into plain "\n".
+				String ls = System.getProperty("line.separator");
 
-					String line = null; 
-					StringBuilder stringBuilder = new StringBuilder();
-					// Each line gets the platform separator back, so on Windows the text holds
-					// CRLF, which the next step turns into plain "\n".
-					String ls = System.getProperty("line.separator");
-
-					while ((line = reader.readLine()) != null) {
-						stringBuilder.append(line);
-						stringBuilder.append(ls);
-					}
-
-					content = stringBuilder.toString();
-					// replace CRLF
-					content = content.replaceAll("\\r\\n", "\n");
+				while ((line = reader.readLine()) != null) {
+					stringBuilder.append(line);
+					stringBuilder.append(ls);
 				}
+
+				content = stringBuilder.toString();
+				// replace CRLF
+				content = content.replaceAll("\\r\\n", "\n");
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}

@@ -37,7 +37,7 @@ public class DatabaseWrapper {
 
 	private static String MYSQL_CREATE_TABLE = "CREATE TABLE VX_UPDATES (ID     bigint(20) NOT NULL,"
 			+ "TYPE   VARCHAR(255), AUTHOR VARCHAR(255), STATUS VARCHAR(255), APPLICATION VARCHAR(255),"
-			+ "TS_CREATE DATE, TS_MOD DATE, "
+			+ "TS_CREATE DATETIME, TS_MOD DATETIME, "
 			+ "CONSTRAINT VX_UPDATES_PK PRIMARY KEY (ID, APPLICATION))";
 
 	private static String MSSQL_CREATE_TABLE = ""
@@ -47,8 +47,8 @@ public class DatabaseWrapper {
 			+ "[AUTHOR] [varchar](255) NULL,"
 			+ "[STATUS] [varchar](255) NULL,"
 			+ "[APPLICATION] [varchar](255) NOT NULL,"
-			+ "[TS_CREATE] [date] NULL,"
-			+ "[TS_MOD] [date] NULL,"
+			+ "[TS_CREATE] [datetime] NULL,"
+			+ "[TS_MOD] [datetime] NULL,"
 			+ "CONSTRAINT [PK_VX_UPDATES] PRIMARY KEY CLUSTERED("
 			+ "\t[ID] ASC, "
 			+ "[APPLICATION] ASC"
@@ -203,6 +203,8 @@ public class DatabaseWrapper {
 			}
 		} catch (Throwable t) {
 			logger.error(t,t);
+			// the caller must not take the tasks for recorded
+			throw new RuntimeException("saveTasksToDb failed", t);
 		} finally {
 			if (st != null) {
 				try {

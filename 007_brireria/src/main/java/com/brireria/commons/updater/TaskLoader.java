@@ -41,8 +41,8 @@ public class TaskLoader {
 
 	private List<AbstractTask> loadFromFile(File file, AbstractTaskFactory factory) {
 		ArrayList<AbstractTask> tasks = new ArrayList<AbstractTask>();
-		try {
-			XmlParser parser = new XmlParser(new FileInputStream(file));
+		try (FileInputStream stream = new FileInputStream(file)) {
+			XmlParser parser = new XmlParser(stream);
 
 			// get required data about context
 			Node topNode = parser.getNode("update-tasks");
@@ -71,6 +71,8 @@ public class TaskLoader {
 
 		} catch (FileNotFoundException e) {
 			logger.error("FNFE: " + file, e);
+		} catch (IOException e) {
+			logger.error(e.getMessage(), e);
 		}
 		return tasks;
 	}

@@ -293,8 +293,8 @@ public class XmlParser {
 					+ 1, pathToAttr.length());
 			attrName = attrName.substring(attrName.lastIndexOf("@") + 1,
 					attrName.length());
-			// One attribute instance is shared across all matched parents. Setting it on a second
-			// element is a DOM error because it is already owned by the first.
+			// An attribute node can belong to one element only, so each matched parent gets its own
+			// copy.
 			attr = doc.createAttribute(attrName);
 			attr.setTextContent(value);
 
@@ -305,7 +305,7 @@ public class XmlParser {
 
 			// Returns false only when no parent matches the path; nothing is created in that case.
 			for (int i = 0; i < parents.getLength(); i++) {
-				parents.item(i).getAttributes().setNamedItem(attr);
+				parents.item(i).getAttributes().setNamedItem(attr.cloneNode(true));
 				result = true;
 			}
 		} else {
@@ -344,9 +344,9 @@ public class XmlParser {
 			NodeList parents = getNodeList(parentsPath);
 
 			for (int i = 0; i < parents.getLength(); i++) {
-				// appendChild moves an already attached node, so with several matching parents
-				// only the last one keeps the new element, yet the method still returns true.
-				parents.item(i).appendChild(node);
+				// appendChild would move an already attached node, so each matching parent gets
+				// its own copy of the new element.
+				parents.item(i).appendChild(node.cloneNode(true));
 				result = true;
 			}
 		} else {

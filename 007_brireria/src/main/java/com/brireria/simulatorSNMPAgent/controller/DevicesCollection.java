@@ -474,15 +474,22 @@ public final class DevicesCollection implements IDevicesCollection {
 
 	@Override
 	public void removeDevices(List<XmlDeviceElement> devices) {
-		for(XmlDeviceElement device : devices){
-			// Devices match on IP and port only, not on netmask. Every match is removed with a
-			// synchronous stop. Removing while iterating a ConcurrentHashMap key set does not
-			// throw.
-			for(Integer key : this.devices.keySet()){
-				ISimulatorDevice simulatorDevice = this.devices.get(key);
-				if(device.getIp().equals(simulatorDevice.getIpAddress()) &&
-						device.getPort().equals(simulatorDevice.getPort()))
-					remove(key.intValue(), true);
+		for(XmlDeviceElement element : devices){
+			// An element's address and port ranges are split into single devices, as
+			// createOrUpdate does. Devices match on IP and port only, not on netmask. Every match
+			// is removed with a synchronous stop. Removing while iterating a ConcurrentHashMap key
+			// set does not throw.
+			try {
+				for(XmlDeviceElement device : XmlDeviceElement.getSplitDevices(element)){
+					for(Integer key : this.devices.keySet()){
+						ISimulatorDevice simulatorDevice = this.devices.get(key);
+						if(device.getIp().equals(simulatorDevice.getIpAddress()) &&
+								device.getPort().equals(simulatorDevice.getPort()))
+							remove(key.intValue(), true);
+					}
+				}
+			} catch (MissingArgumentException e) {
+				logger.error(e.getMessage(), e);
 			}
 		}
 	}

@@ -524,6 +524,11 @@ public class MainController extends UnicastRemoteObject implements IController, 
   public ExecutionStatus cmdStartAll(Integer typeId) throws IOException {
     boolean result = true;
     ExecutionStatus executionStatus = new ExecutionStatus();
+    if (typeId instanceof Integer && !deviceType.containsKey(typeId)) {
+      executionStatus.setStatus(30);
+      executionStatus.addMessage(TYPE_ID, ID_NOT_FOUND);
+      return executionStatus;
+    }
     if (typeId instanceof Integer) {
       result &= deviceType.get(typeId).startAll();
     } else {
@@ -542,6 +547,11 @@ public class MainController extends UnicastRemoteObject implements IController, 
    */
   public ExecutionStatus cmdStopAll(Integer typeId) throws RemoteException {
     boolean result = true;
+    if (typeId instanceof Integer && !deviceType.containsKey(typeId)) {
+      ExecutionStatus status = new ExecutionStatus(30);
+      status.addMessage(TYPE_ID, ID_NOT_FOUND);
+      return status;
+    }
     if (typeId instanceof Integer) {
       result &= deviceType.get(typeId).stopAll();
     } else {
@@ -613,13 +623,19 @@ public class MainController extends UnicastRemoteObject implements IController, 
    */
   public ExecutionStatus cmdSave(String path, boolean backup) throws RemoteException {
     ExecutionStatus executionStatus = new ExecutionStatus();
-    internalChangeOccured = true;
+    // Only a save to the watched configuration file is a change of the program's own; a save
+    // elsewhere must not make the watcher skip the next edit of that file.
+    if (!(path instanceof String) || new File(path).getAbsoluteFile().equals(deviceConfig.getAbsoluteFile())) {
+      internalChangeOccured = true;
+    }
     try {
       String pathToSave = path;
       if (!(path instanceof String)) {
         pathToSave = deviceConfig.getAbsolutePath();
       }
-      if (backup && !copyFile(new File(pathToSave), new File(pathToSave + "." + new Date().getTime()))) {
+      // A file that does not exist yet has nothing to back up.
+      if (backup && new File(pathToSave).exists()
+          && !copyFile(new File(pathToSave), new File(pathToSave + "." + new Date().getTime()))) {
         executionStatus.setStatus(41);
         executionStatus.addMessage(PATH, CANNOT_WRITE_FILE);
       } else {
@@ -684,7 +700,10 @@ public class MainController extends UnicastRemoteObject implements IController, 
       if (file.exists()) {
         String content;
         try {
-          content = new Scanner(file).useDelimiter("\\Z").next();
+          Scanner scanner = new Scanner(file).useDelimiter("\\Z");
+          // An empty file has no token and reads as empty content.
+          content = scanner.hasNext() ? scanner.next() : "";
+          scanner.close();
           result = new StringExecutionStatus(content);
         } catch (FileNotFoundException e) {
           result = new StringExecutionStatus(40);

@@ -100,9 +100,10 @@ public class OidDataDAO implements IOidDataDao {
 		if (dataCache.size() > 0)
 			for (int i = 0; i < dataCache.size(); i++) {
 				// Stored OIDs carry a leading dot and the argument does not. The cache is reused
-				// only when the OID heads the block; a match further in forces a new search.
+				// only when the OID heads the block and the block holds the count asked for; a
+				// match further in, or a shorter block, forces a new search.
 				if (dataCache.get(i).getOid().equals("." + oid)) {
-					if (i == 0) {
+					if (i == 0 && dataCache.size() > count) {
 						return dataCache;
 					} else {
 						break;
@@ -111,6 +112,9 @@ public class OidDataDAO implements IOidDataDao {
 			}
 		// cache was not matched
 		dataCache.clear();
+		if (data.isEmpty()) {
+			return dataCache;
+		}
 		// For an OID not loaded, the block starts at the next greater OID, or at the last record
 		// if none is greater.
 		lastIdx = searchIdx("." + oid);
@@ -331,7 +335,7 @@ public class OidDataDAO implements IOidDataDao {
 		for (String line : newValues) {
 			ExecutionStatus tempStatus = new ExecutionStatus();
 			tmp = prepareModel(line, tempStatus);
-			if (tmp != null) {
+			if (tmp != null && !tmp.isError()) {
 				String oid = tmp.getOid();
 				int index = 0;
 				if (data.size() > 0) {

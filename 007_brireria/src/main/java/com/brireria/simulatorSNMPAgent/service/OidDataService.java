@@ -39,7 +39,7 @@ public class OidDataService implements IOidDataService {
 
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).isError()) {
-                this.errors.add(model);
+                this.errors.add(list.get(i));
             }
             if (i < list.size() - 1) {
                 list.get(i).setNextOid(list.get(i + 1));

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 public class ColumnExistsCondition extends AbstractCondition {
 
 	private static String ORACLE_TABLE_COLUMN_LOOKUP_QUERY = "SELECT COUNT(*) FROM ALL_TAB_COLUMNS WHERE table_name = UPPER(?) AND column_name = UPPER(?) AND OWNER = USER";
-	private static String MYSQL_TABLE_COLUMN_LOOKUP_QUERY = "SELECT COUNT(*) FROM information_schema.COLUMNS WHERE table_schema = DATABASE() AND table_name = ? AND column_name = ?";
+	private static String MYSQL_TABLE_COLUMN_LOOKUP_QUERY = "SELECT COUNT(*) FROM information_schema.COLUMNS WHERE table_schema = DATABASE() AND upper(table_name) = ? AND upper(column_name) = ?";
 	private static String MSSQL_TABLE_COLUMN_LOOKUP_QUERY = "select count(*) from INFORMATION_SCHEMA.COLUMNS where upper(table_name) = ? AND upper(column_name) = ?";
 
 	private final int TABLE_INDEX = 0;

@@ -8,8 +8,8 @@ import java.sql.SQLException;
 public class ConstraintExistsCondition extends AbstractCondition {
 
 	private static String ORACLE_CONSTRAINT_LOOKUP_QUERY = "select count(*) from all_constraints where constraint_name = ? and owner = USER";
-	private static String MYSQL_CONSTRAINT_LOOKUP_QUERY = "SELECT count(*) FROM information_schema.table_constraints WHERE CONSTRAINT_NAME = ?";
-	private static String MSSQL_CONSTRAINT_LOOKUP_QUERY = "select count(*) from INFORMATION_SCHEMA.REFERENTIAL_CONSTRAINTS where lower(CONSTRAINT_NAME) = lower(?) ";
+	private static String MYSQL_CONSTRAINT_LOOKUP_QUERY = "SELECT count(*) FROM information_schema.table_constraints WHERE CONSTRAINT_SCHEMA = DATABASE() AND CONSTRAINT_NAME = ?";
+	private static String MSSQL_CONSTRAINT_LOOKUP_QUERY = "select count(*) from INFORMATION_SCHEMA.TABLE_CONSTRAINTS where lower(CONSTRAINT_NAME) = lower(?) ";
 
 	public Boolean execute(Connection conn) throws SQLException {
 		Boolean result = false;

@@ -7,8 +7,8 @@ import java.sql.SQLException;
 
 public class IndexExistsCondition extends AbstractCondition {
 
-	private static String ORACLE_INDEX_LOOKUP_QUERY = "select count(*) from dba_indexes where index_name = ? and owner = USER";
-	private static String MYSQL_INDEX_LOOKUP_QUERY = "SELECT COUNT(*) FROM information_schema.columns WHERE COLUMN_KEY = ? ";
+	private static String ORACLE_INDEX_LOOKUP_QUERY = "select count(*) from all_indexes where index_name = ? and owner = USER";
+	private static String MYSQL_INDEX_LOOKUP_QUERY = "SELECT COUNT(*) FROM information_schema.statistics WHERE table_schema = DATABASE() AND index_name = ? ";
 	private static String MSSQL_INDEX_LOOKUP_QUERY = "SELECT count(*) FROM sys.indexes i INNER JOIN sys.tables t ON i.object_id = t.object_id where lower(i.name) = lower(?) ";
 
 	public Boolean execute(Connection conn) throws SQLException {
@@ -27,8 +27,7 @@ public class IndexExistsCondition extends AbstractCondition {
 		}
 
 		PreparedStatement ps = conn.prepareStatement(sql);
-		// The meaning of the bound "value" differs by dialect: an index name for Oracle and SQL
-		// Server, a COLUMN_KEY value for MySQL.
+		// The bound "value" is the index name; MySQL looks in the current database only.
 		ps.setString(1, getProperty("value"));
 		ResultSet rs = ps.executeQuery();
 		if (rs.next()) {

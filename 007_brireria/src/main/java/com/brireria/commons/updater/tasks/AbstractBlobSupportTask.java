@@ -3,6 +3,7 @@ package com.brireria.commons.updater.tasks;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -57,52 +58,67 @@ public abstract class AbstractBlobSupportTask extends AbstractTask {
 
 			PreparedStatement statement = conn
 					.prepareStatement(constructStatement());
-			// JDBC parameter indexes start at 1, so bind positions follow colValues order.
-			int i = 1;
-			for (String col : colValues) {
-				// Quoted values are bound without their quotes, for example 'abc' becomes abc.
-				if (col.startsWith("'") && col.endsWith("'")) {
-					statement.setString(i, col.substring(1, col.length() - 1));
-				} else if (col.startsWith("{vx_updater_blob}")
-						&& col.endsWith("{/vx_updater_blob}")) {
-					File file = null;
-					FileInputStream is = null;
-					try {
-						if (col.startsWith("{vx_updater_blob}file://")) {
+			// The statement and the BLOB streams are closed once the update has run or failed.
+			ArrayList<InputStream> streams = new ArrayList<InputStream>();
+			try {
+				// JDBC parameter indexes start at 1, so bind positions follow colValues order.
+				int i = 1;
+				for (String col : colValues) {
+					// Quoted values are bound without their quotes, for example 'abc' becomes abc.
+					if (col.startsWith("'") && col.endsWith("'")) {
+						statement.setString(i, col.substring(1, col.length() - 1));
+					} else if (col.startsWith("{vx_updater_blob}")
+							&& col.endsWith("{/vx_updater_blob}")) {
+						File file = null;
+						InputStream is = null;
+						try {
+							if (col.startsWith("{vx_updater_blob}file://")) {
 
-							file = new File(col.substring(
-									("{vx_updater_blob}file://").length(), col
-											.length()
-											- ("{/vx_updater_blob}").length()));
-							is = new FileInputStream(file);
-							// The length is cast to int, so files over about 2 GB give a wrong
-							// length.
-							statement.setBinaryStream(i, is, (int) file.length());
-						} else {
-							ClassPathResource cpr = new ClassPathResource(col
-									.substring(
-											("{vx_updater_blob}").length(),
-											col.length()
-													- ("{/vx_updater_blob}")
-															.length()));
+								file = new File(col.substring(
+										("{vx_updater_blob}file://").length(), col
+												.length()
+												- ("{/vx_updater_blob}").length()));
+								is = new FileInputStream(file);
+								streams.add(is);
+								// The length is cast to int, so files over about 2 GB give a wrong
+								// length.
+								statement.setBinaryStream(i, is, (int) file.length());
+							} else {
+								ClassPathResource cpr = new ClassPathResource(col
+										.substring(
+												("{vx_updater_blob}").length(),
+												col.length()
+														- ("{/vx_updater_blob}")
+																.length()));
 
-							is = new FileInputStream(cpr.getFile()
-									.getAbsolutePath());
-							statement.setBinaryStream(i, is, (int) cpr.getFile()
-									.length());
+								// read through the resource's stream, which also works when it lies
+								// in a jar
+								is = cpr.getInputStream();
+								streams.add(is);
+								statement.setBinaryStream(i, is, (int) cpr.contentLength());
 
+							}
+						} catch (IOException e) {
+							throw new SQLException("BLOB insertion error: file not found " + col, e);
 						}
-					} catch (IOException e) {
-						throw new SQLException("BLOB insertion error: file not found " + col, e);
+					} else {
+						// Anything neither quoted nor a BLOB must parse as an integer, otherwise
+						// NumberFormatException.
+						statement.setInt(i, new Integer(col));
 					}
-				} else {
-					// Anything neither quoted nor a BLOB must parse as an integer, otherwise
-					// NumberFormatException.
-					statement.setInt(i, new Integer(col));
+					i++;
 				}
-				i++;
+				statement.executeUpdate();
+			} finally {
+				for (InputStream stream : streams) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						logger.warn(e);
+					}
+				}
+				statement.close();
 			}
-			statement.executeUpdate();
 		}
 
 	}

@@ -96,8 +96,8 @@ public abstract class AbstractTask implements Comparable<AbstractTask>, INode {
 		logger.debug("properties : ");
 		if (!properties.isEmpty()) {
 			for (String key : properties.keySet()) {
-				logger.debug(String.format("  name = %1$-20s value = "
-						+ properties.get(key), key));
+				logger.debug(String.format("  name = %1$-20s value = %2$s", key,
+						properties.get(key)));
 			}
 		} else {
 			logger.debug("  empty");

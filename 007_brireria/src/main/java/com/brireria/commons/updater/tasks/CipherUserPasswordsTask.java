@@ -38,6 +38,11 @@ public class CipherUserPasswordsTask extends AbstractTask {
 		// iterate through rs
 		while (rs.next()) {
 
+			// a user without a password is left as it is
+			if (rs.getString(2) == null) {
+				continue;
+			}
+
 			// encrypt password
 			String pass = encrypt(rs.getString(2));
 

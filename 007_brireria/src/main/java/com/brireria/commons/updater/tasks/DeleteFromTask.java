@@ -24,10 +24,14 @@ public class DeleteFromTask extends AbstractTask {
 			sql.append(where);
 		}
 		Statement st = conn.createStatement();
-		// A single statement is run as a batch of one.
-		st.addBatch(sql.toString());
-		logger.info("sql: "+sql.toString());
-		st.executeBatch();
+		try {
+			// A single statement is run as a batch of one.
+			st.addBatch(sql.toString());
+			logger.info("sql: "+sql.toString());
+			st.executeBatch();
+		} finally {
+			st.close();
+		}
 	}
 
 }

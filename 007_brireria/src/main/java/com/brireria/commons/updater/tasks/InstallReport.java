@@ -76,7 +76,6 @@ public class InstallReport extends AbstractTask {
 				InputStream stream = null;
 			
             	try {
-					file = resourceFile.getFile();
 					stream = resourceFile.getInputStream();
 					psReport.setLong(1, reportId);
 					psReport.setString(2, pass);
@@ -91,12 +90,15 @@ public class InstallReport extends AbstractTask {
 					psReport.setInt(11, 0);
 					psReport.setInt(12, 0);
 					psReport.setString(13, null);
-					// The template is streamed from the classpath resource, and its length comes
-					// from getFile, so the resource must exist as a plain file on disk.
-					psReport.setAsciiStream(14, stream, (int)file.length());
+					// The template is streamed from the classpath resource, which may lie in a jar,
+					// with the length the resource reports.
+					psReport.setAsciiStream(14, stream, (int)resourceFile.contentLength());
 					psReport.executeUpdate();
             	} finally {
 					psReport.close();
+					if (stream != null) {
+						stream.close();
+					}
 				}
             	
             	//insert into bss_report_def_params
@@ -152,6 +154,8 @@ public class InstallReport extends AbstractTask {
 			} catch (Throwable e ) {
 				logger.warn("Could not install report: " + reportFileName);
 				logger.debug("Could not install report: " + reportFileName + ", " + e.getMessage());
+				// the task fails, so it is not recorded as executed
+				throw new RuntimeException("Could not install report: " + reportFileName, e);
 			}
 		}
 	}

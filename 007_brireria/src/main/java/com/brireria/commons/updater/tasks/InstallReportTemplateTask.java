@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.util.FileCopyUtils;
 
 public class InstallReportTemplateTask extends AbstractTask {
 
@@ -52,7 +53,8 @@ public class InstallReportTemplateTask extends AbstractTask {
 
 		try {
 			logger.debug("Installing report template package: " + script.getPath());
-			remoteReportTemplateService.addTemplateFromPackage(getBytesFromFile(script.getFile()));
+			// read through the resource's stream, which also works when it lies in a jar
+			remoteReportTemplateService.addTemplateFromPackage(FileCopyUtils.copyToByteArray(script.getInputStream()));
 		} catch (IOException e) {
 			logger.error(e, e);
 			throw new RuntimeException(e);

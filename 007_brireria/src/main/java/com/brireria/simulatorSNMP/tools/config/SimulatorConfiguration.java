@@ -107,7 +107,10 @@ public final class SimulatorConfiguration {
     Properties configurationProps = new Properties();
        
     // The \Z delimiter makes next() return the whole file as one token.
-    String confContent = new Scanner(new File(path)).useDelimiter("\\Z").next();
+    String confContent;
+    try (Scanner scanner = new Scanner(new File(path))) {
+      confContent = scanner.useDelimiter("\\Z").next();
+    }
 
 
     
@@ -504,15 +507,16 @@ public final class SimulatorConfiguration {
 
   public String getConfigPath(){
     // Returns the absolute directory that contains the file the instance was built from.
-    final Path cfgPath = Paths.get(configPath).getParent();
-    return cfgPath.toAbsolutePath().toString();
+    final Path cfgPath = Paths.get(configPath).toAbsolutePath().getParent();
+    return cfgPath.toString();
   }
   
   public static ISnmpConfig getDefaultSnmpConfig(){
-    // Uses the instance already built, or one from the properties-resource lookup. The security
-    // map is passed as is, so a null map becomes an empty one inside SnmpConfig.
+    // Uses the instance already built, or one from the properties-resource lookup; without either
+    // the result is null. The security map is passed as is, so a null map becomes an empty one
+    // inside SnmpConfig.
     final SimulatorConfiguration cfg = SimulatorConfiguration.getConfiguration();
-    final ISnmpConfig result = new SnmpConfigDefault(cfg.getCommunity(), cfg.getWriteCommunity(), 
+    final ISnmpConfig result = cfg == null ? null : new SnmpConfigDefault(cfg.getCommunity(), cfg.getWriteCommunity(), 
                                         cfg.getSnmpv3SecutiryEntries());
     return result;
   }

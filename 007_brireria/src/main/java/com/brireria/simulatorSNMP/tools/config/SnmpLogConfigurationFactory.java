@@ -58,8 +58,10 @@ public class SnmpLogConfigurationFactory extends ConfigurationFactory {
 		String result = System.getProperty(SNMP_CONF_PATH_PROPERTY);
 		if(result == null){
 			SimulatorConfiguration simCfg = SimulatorConfiguration.getConfiguration();
-			result = simCfg.getConfigPath();
-			System.setProperty(SNMP_CONF_PATH_PROPERTY, result);
+			if (simCfg != null) {
+				result = simCfg.getConfigPath();
+				System.setProperty(SNMP_CONF_PATH_PROPERTY, result);
+			}
 		}
 		return result;
 	}

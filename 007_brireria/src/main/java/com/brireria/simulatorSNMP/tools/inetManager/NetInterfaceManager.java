@@ -90,45 +90,50 @@ public class NetInterfaceManager implements INetworkInterfaceManager {
 
     public NetInterfaceManager(String address, String netmask) {
         // The first construction fills the cache from the live interfaces; later instances reuse
-        // it, which is why createVirtualInterface adds each new address itself.
-        if (addressCache == null) {
-            addressCache = new HashSet<String>();
-            resetAddressCache();
-        }
+        // it, which is why createVirtualInterface adds each new address itself. Devices are built
+        // in parallel threads, so the cache is checked and filled under the same lock that
+        // createVirtualInterface and resetAddressCache hold.
+        synchronized (LOCK) {
+            if (addressCache == null) {
+                addressCache = new HashSet<String>();
+                resetAddressCache();
+            }
 
-        interfacesCreationMode = InterfaceCreationMode.createInterfaceCreationMode(
-                configuration.getApplicationInterfacePolicy());
-        // An address already on the host is left alone; the boolean result of creation is not used
-        // here, so a failure shows only in the log.
-        if (!checkInterface(address)) {
-            String device = configuration.getApplicationDevice();
-            createVirtualInterface(device, address, netmask);
+            interfacesCreationMode = InterfaceCreationMode.createInterfaceCreationMode(
+                    configuration.getApplicationInterfacePolicy());
+            // An address already on the host is left alone; the boolean result of creation is not used
+            // here, so a failure shows only in the log.
+            if (!checkInterface(address)) {
+                String device = configuration.getApplicationDevice();
+                createVirtualInterface(device, address, netmask);
+            }
         }
     }
 
     /** Refills the cache with the addresses of all network interfaces */
-    public synchronized static void resetAddressCache() {
-
-        if (addressCache != null) {
-            addressCache.clear();
-        } else {
-            addressCache = new HashSet<String>();
-        }
-        Enumeration<NetworkInterface> interfaces = null;
-        try {
-            interfaces = NetworkInterface.getNetworkInterfaces();
-        } catch (SocketException e) {
-            logger.error(e.getMessage(), e);
-        }
-        if (interfaces != null) {
-            while (interfaces.hasMoreElements()) {
-                Enumeration<InetAddress> addresses =
-                        interfaces.nextElement().getInetAddresses();
-                while (addresses.hasMoreElements()) {
-                    addressCache.add(addresses.nextElement().toString().split("/")[1]);
-                }
+    public static void resetAddressCache() {
+        synchronized (LOCK) {
+            if (addressCache != null) {
+                addressCache.clear();
+            } else {
+                addressCache = new HashSet<String>();
             }
+            Enumeration<NetworkInterface> interfaces = null;
+            try {
+                interfaces = NetworkInterface.getNetworkInterfaces();
+            } catch (SocketException e) {
+                logger.error(e.getMessage(), e);
+            }
+            if (interfaces != null) {
+                while (interfaces.hasMoreElements()) {
+                    Enumeration<InetAddress> addresses =
+                            interfaces.nextElement().getInetAddresses();
+                    while (addresses.hasMoreElements()) {
+                        addressCache.add(addresses.nextElement().toString().split("/")[1]);
+                    }
+                }
 
+            }
         }
     }
 

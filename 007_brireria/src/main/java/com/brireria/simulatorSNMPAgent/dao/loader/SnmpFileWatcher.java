@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -30,7 +31,8 @@ public class SnmpFileWatcher extends Thread {
 	private Logger logger = LogManager.getLogger(SnmpFileWatcher.class);
 	private File f;
 	private List<String> lines = new ArrayList<String>();
-	private List<ISimulatorDevice> registredObservers = new ArrayList<ISimulatorDevice>();
+	// Devices register and unregister while the watcher thread reloads them.
+	private List<ISimulatorDevice> registredObservers = new CopyOnWriteArrayList<ISimulatorDevice>();
 	private long lastModified = 0;
 	private Boolean internalChangeOccured = false;
 
@@ -54,17 +56,17 @@ public class SnmpFileWatcher extends Thread {
 		try {
 			while ((newLine = reader.readLine()) != null) {
 				// A line starting with "." closes the pending record; if it contains "string:"
-				// past its start, in any case, following lines are joined with newlines. E.g. ".1
-				// = STRING: a" then "b" gives "\n.1 = STRING: a\nb".
+				// past its start, in any case, following lines are joined with newlines, the first
+				// record's too. E.g. ".1 = STRING: a" then "b" gives "\n.1 = STRING: a\nb".
 				if (newLine.startsWith(".")) {
 					if (!lineInput.isEmpty()) {
 						lines.add(lineInput);
 						lineInput = "";
-						if (newLine.toLowerCase().indexOf("string:") > 0) {
-							inString = true;
-						} else {
-							inString = false;
-						}
+					}
+					if (newLine.toLowerCase().indexOf("string:") > 0) {
+						inString = true;
+					} else {
+						inString = false;
 					}
 				}
 				lineInput += (inString ? "\n" : "") + newLine;

@@ -150,7 +150,7 @@ public class ModelValueRand implements Cloneable {
         int startPos = processed.lastIndexOf(POSTRAND_PREFIX);
         // Only the last //$ directive is used, and everything from it onward is cut from
         // parsedLine.
-        if (startPos > 0) {
+        if (startPos >= 0) {
             String parseValue = processed.substring(startPos + POSTRAND_PREFIX.length());
             settings = parseValue.substring(0, parseValue.indexOf('('))
                     .toLowerCase();

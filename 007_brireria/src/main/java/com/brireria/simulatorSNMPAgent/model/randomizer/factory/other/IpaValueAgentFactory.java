@@ -37,6 +37,8 @@ public class IpaValueAgentFactory implements RandomizerProducer,
         // given.
         if (t.length > 1 && idx >= networkSimulator.getIpCount()) {
             result = t[1];
+        } else if (networkSimulator.getIpCount() == 0) {
+            throw new VRArgsException("No network to take IP address " + idx + " from");
         } else {
             // Without a fallback the index wraps, for example idx 5 with 3 networks gives network
             // 2.

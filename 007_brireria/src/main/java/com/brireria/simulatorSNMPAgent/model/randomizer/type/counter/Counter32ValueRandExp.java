@@ -86,10 +86,10 @@ public class Counter32ValueRandExp implements IValueRandomizer {
 		}
 
 		// The noise is redrawn on every call while add stays fixed for the run. With add 100, a
-		// Gaussian of 0 gives 90 and a Gaussian of 1 gives 110.
+		// uniform draw of 0 gives 90 and one near 1 gives 110, so the increments average 100.
 		long newValue = value.toLong()
 				+ Math.round(add * (1 + NOISE_STRENGTH
-						* (2 * GENERATOR.nextGaussian() - 1)));
+						* (2 * GENERATOR.nextDouble() - 1)));
 		step--;
 
 		if (newValue > maxFinal) {
