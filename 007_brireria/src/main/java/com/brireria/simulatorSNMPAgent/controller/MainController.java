@@ -948,11 +948,13 @@ public class MainController extends UnicastRemoteObject implements IController, 
             if (lastModified < deviceConfig.lastModified()) {
 
               logger.info("Loading configuration: " + deviceConfig.getAbsolutePath());
+              // the time of the version loaded now, so an edit saved during the load is loaded next
+              long loading = deviceConfig.lastModified();
 
               NetInterfaceManager.resetAddressCache();
               loadFile();
 
-              lastModified = deviceConfig.lastModified();
+              lastModified = loading;
               logger.info("Configuration loaded");
             }
           } else {
