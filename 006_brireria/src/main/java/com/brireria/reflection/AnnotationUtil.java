@@ -52,15 +52,11 @@ public class AnnotationUtil implements InitializingBean {
 		try {
 			Method interfaceeMethod = clazz.getMethod(method.getName(), method.getParameterTypes());
 			annotation = interfaceeMethod != null ? interfaceeMethod.getAnnotation(annotationClass) : null;
-			if (annotation == null) {
-				Method equivMethod = ReflectionUtils.findAnnotatedEquivalentMethod(clazz, method.getName(), annotationClass,
-						method.getParameterTypes());
-				if (equivMethod != null)
-					annotation = equivMethod.getAnnotation(annotationClass);
-			}
 		} catch (Exception e) {
 			logger.warn(e);
-			// no public method with these exact parameter types: equivalent ones may still carry it
+		}
+		// also when no public method has these exact parameter types: equivalent ones may carry it
+		if (annotation == null) {
 			Method equivMethod = ReflectionUtils.findAnnotatedEquivalentMethod(clazz, method.getName(), annotationClass,
 					method.getParameterTypes());
 			if (equivMethod != null)

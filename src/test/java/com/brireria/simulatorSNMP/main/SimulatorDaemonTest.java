@@ -210,8 +210,7 @@ public class SimulatorDaemonTest {
 
 	@Test
 	public void removingAnEmptyTypeKeepsTheDeviceLimit() throws Exception {
-		IRMIController daemon = (IRMIController) LocateRegistry.getRegistry("127.0.0.1", rmiPort)
-				.lookup("SimulatorSNMP:" + rmiPort);
+		IRMIController daemon = daemon();
 		File empty = File.createTempFile("empty", ".txt");
 		int emptyType = ((IntegerExecutionStatus) daemon.cmdAddType(empty.getPath())).getResult();
 		assertTrue(daemon.cmdRemove(emptyType).isExecutedCorrectly());
@@ -222,8 +221,7 @@ public class SimulatorDaemonTest {
 
 	@Test
 	public void commandsOnAnUnknownTypeOrAnEmptyTypeAnswerWithTheirStatus() throws Exception {
-		IRMIController daemon = (IRMIController) LocateRegistry.getRegistry("127.0.0.1", rmiPort)
-				.lookup("SimulatorSNMP:" + rmiPort);
+		IRMIController daemon = daemon();
 		assertEquals(30, daemon.cmdStartAll(-1).getStatus());
 		assertEquals(30, daemon.cmdStopAll(-1).getStatus());
 
@@ -235,8 +233,7 @@ public class SimulatorDaemonTest {
 
 	@Test
 	public void savedCopyThenDeviceMovedToAnotherTypeAsARangeAnswersFromThatType() throws Exception {
-		IRMIController daemon = (IRMIController) LocateRegistry.getRegistry("127.0.0.1", rmiPort)
-				.lookup("SimulatorSNMP:" + rmiPort);
+		IRMIController daemon = daemon();
 		Path copy = home.resolve("saved-" + System.nanoTime() + ".xml");
 		assertTrue(daemon.cmdSave(copy.toString()).isExecutedCorrectly());
 		assertTrue(read(copy).contains(Integer.toString(snmpPort)));
@@ -259,6 +256,10 @@ public class SimulatorDaemonTest {
 				}
 			}
 		}
+	}
+
+	static IRMIController daemon() throws Exception {
+		return (IRMIController) LocateRegistry.getRegistry("127.0.0.1", rmiPort).lookup("SimulatorSNMP:" + rmiPort);
 	}
 
 	static String read(Path file) throws IOException {
