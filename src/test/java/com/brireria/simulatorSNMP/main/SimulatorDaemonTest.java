@@ -124,16 +124,22 @@ public class SimulatorDaemonTest {
 	}
 
 	static PDU send(PDU pdu, int version, String community) throws IOException {
+		PDU answer = answer(pdu, version, community, 3000, 2);
+		assertNotNull("no answer", answer);
+		return answer;
+	}
+
+	/** The daemon's answer, or null when none came within the timeout and retries. */
+	static PDU answer(PDU pdu, int version, String community, long timeout, int retries) throws IOException {
 		Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
 		try {
 			snmp.listen();
 			CommunityTarget target = new CommunityTarget(GenericAddress.parse("udp:127.0.0.1/" + snmpPort),
 					new OctetString(community));
 			target.setVersion(version);
-			target.setTimeout(3000);
-			target.setRetries(2);
+			target.setTimeout(timeout);
+			target.setRetries(retries);
 			ResponseEvent event = snmp.send(pdu, target);
-			assertNotNull("no answer", event.getResponse());
 			return event.getResponse();
 		} finally {
 			snmp.close();
@@ -271,20 +277,10 @@ public class SimulatorDaemonTest {
 		String last = null;
 		long end = System.currentTimeMillis() + millis;
 		while (!expected.equals(last) && System.currentTimeMillis() < end) {
-			Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
-			try {
-				snmp.listen();
-				CommunityTarget target = new CommunityTarget(GenericAddress.parse("udp:127.0.0.1/" + snmpPort),
-						new OctetString("public"));
-				target.setVersion(SnmpConstants.version2c);
-				target.setTimeout(500);
-				PDU pdu = new PDU();
-				pdu.add(new VariableBinding(new OID("1.3.6.1.2.1.1.5.0")));
-				PDU answer = snmp.send(pdu, target).getResponse();
-				last = answer == null ? null : answer.get(0).getVariable().toString();
-			} finally {
-				snmp.close();
-			}
+			PDU pdu = new PDU();
+			pdu.add(new VariableBinding(new OID("1.3.6.1.2.1.1.5.0")));
+			PDU answer = answer(pdu, SnmpConstants.version2c, "public", 500, 0);
+			last = answer == null ? null : answer.get(0).getVariable().toString();
 			Thread.sleep(500);
 		}
 		return last;

@@ -1,6 +1,5 @@
 package com.brireria.commons.updater.tasks;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -72,7 +71,6 @@ public class InstallReport extends AbstractTask {
 				}
 				PreparedStatement psReport = conn.prepareStatement("INSERT INTO bss_report_def (id, conn_db_pass, conn_db_port, conn_db_type, conn_db_user, conn_string, description, has_params, has_schedule, name, outputformat, retention_days, schedule, xcontent) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 				ClassPathResource resourceFile = new ClassPathResource(reportFileName);
-				File file = null;
 				InputStream stream = null;
 			
             	try {
