@@ -32,12 +32,11 @@ public class SnmpWebLogConfigurationFactory extends ConfigurationFactory
 
     private static final String SNMP_CONF_PATH_PROPERTY = "snmp.conf.path";
 
-    private static final String LOG4_CONF_FILE_NAME = "log4j2-web.xml";
+    private static final String LOG4J_CONF_FILE_NAME = "log4j2-web.xml";
 
     private String getConfigPath()
     {
-    	String result = System.getProperty(SNMP_CONF_PATH_PROPERTY);
-        return result;
+        return System.getProperty(SNMP_CONF_PATH_PROPERTY);
     }
     
     /**
@@ -47,10 +46,10 @@ public class SnmpWebLogConfigurationFactory extends ConfigurationFactory
     private String getLog4jConfigFilePath()
     {
     	String result = null;
-    	String configFilePath = getConfigPath();
-    	if (configFilePath != null)
+    	String configDirectory = getConfigPath();
+    	if (configDirectory != null)
     	{
-    		Path cfgFullPath = Paths.get(configFilePath, LOG4_CONF_FILE_NAME);
+    		Path cfgFullPath = Paths.get(configDirectory, LOG4J_CONF_FILE_NAME);
         	File cfgFile = cfgFullPath.normalize().toFile();
         	if (cfgFile.exists())
         	{
@@ -67,12 +66,12 @@ public class SnmpWebLogConfigurationFactory extends ConfigurationFactory
     @Override
     public Configuration getConfiguration(LoggerContext loggerContext, String name, URI configLocation) {
         Configuration result = null;
-        String cgFilePath = getLog4jConfigFilePath();
-        if (cgFilePath != null)
+        String configFilePath = getLog4jConfigFilePath();
+        if (configFilePath != null)
         {
             // The path is turned into a file: URI string because getInputFromString takes a
             // location string rather than a File.
-            URI sourceUri = new File(cgFilePath).toURI();
+            URI sourceUri = new File(configFilePath).toURI();
         	ConfigurationSource source = getInputFromString(sourceUri.toString(), null);
             result = new XmlConfiguration(loggerContext, source);
         }
