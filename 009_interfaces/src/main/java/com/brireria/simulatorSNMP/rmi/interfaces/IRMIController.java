@@ -24,10 +24,10 @@ public interface IRMIController extends Remote {
 	 * Declares IOException rather than RemoteException, so callers must handle the broader checked
 	 * type.
 	 */
-	public ExecutionStatus cmdStartAll(Integer idToAutostart)
+	public ExecutionStatus cmdStartAll(Integer typeId)
 			throws IOException;
 
-	public ExecutionStatus cmdStopAll(Integer idToAutostart)
+	public ExecutionStatus cmdStopAll(Integer typeId)
 			throws RemoteException;
 
 	public BooleanExecutionStatus cmdHasTypeWithID(int typeId)
@@ -44,37 +44,37 @@ public interface IRMIController extends Remote {
 
 	public ExecutionStatus cmdAddType(String typeFile) throws RemoteException;
 
-	public ExecutionStatus cmdAddDevice(int typeId, String name, String address,
-			String community, DeviceState state) throws RemoteException;
+	public ExecutionStatus cmdAddDevice(int typeId, String address, String netmask,
+			String port, DeviceState state) throws RemoteException;
 
 	/**
-	 * Overload adding trap destination settings; the shorter overload carries no trap address or
-	 * community.
+	 * Overload adding the read and write communities; the shorter overload leaves both to the
+	 * default settings.
 	 */
-	public ExecutionStatus cmdAddDevice(int typeId, String name, String address,
-			String community, DeviceState state, String trapAddress,
-			String trapCommunity) throws RemoteException;
+	public ExecutionStatus cmdAddDevice(int typeId, String address, String netmask,
+			String port, DeviceState state, String community,
+			String writeCommunity) throws RemoteException;
 
 	/**
 	 * Also declares IOException, unlike cmdStopDevice, so start and stop need different catch
 	 * clauses on the caller.
 	 */
-	public ExecutionStatus cmdStartDevice(int typeId, int id)
+	public ExecutionStatus cmdStartDevice(int typeId, int deviceId)
 			throws IOException;
 
-	public ExecutionStatus cmdStopDevice(int typeId, int routeId)
+	public ExecutionStatus cmdStopDevice(int typeId, int deviceId)
 			throws RemoteException;
 
 	public StringExecutionStatus cmdGetWelcome() throws RemoteException;
 
-	public TypeExecutionStatus cmdGetState(int autostart)
+	public TypeExecutionStatus cmdGetState(int typeId)
 			throws RemoteException;
 
 	public TypeListExecutionStatus cmdGetStates() throws RemoteException;
 
 	public ExecutionStatus cmdSave(String fileName) throws RemoteException;
 
-	public ExecutionStatus cmdSave(String fileName, boolean isHomePath)
+	public ExecutionStatus cmdSave(String fileName, boolean backup)
 			throws RemoteException;
 
 	public StringExecutionStatus getVersionString() throws RemoteException;
@@ -101,7 +101,7 @@ public interface IRMIController extends Remote {
 	public ExecutionStatus cmdUpdateOid(int typeId, String oid, String value)
 			throws RemoteException;
 
-	public ExecutionStatus cmdReplaceType(int typeId, String fileName)
+	public ExecutionStatus cmdReplaceType(int typeId, String content)
 			throws RemoteException;
 
 	/**
