@@ -35,35 +35,35 @@ public interface IRMIController extends Remote {
 	 * The start operations declare IOException, a supertype of RemoteException, which still meets
 	 * the RMI rule that each remote method declare RemoteException or a supertype of it.
 	 */
-	ExecutionStatus cmdStartAll(Integer deviceSpeed) throws IOException;
+	ExecutionStatus cmdStartAll(Integer typeId) throws IOException;
 
-	ExecutionStatus cmdStopAll(Integer deviceSpeed) throws RemoteException;
+	ExecutionStatus cmdStopAll(Integer typeId) throws RemoteException;
 
-	BooleanExecutionStatus cmdHasTypeWithID(int typeID)
+	BooleanExecutionStatus cmdHasTypeWithID(int typeId)
 			throws RemoteException;
 
-	ExecutionStatus cmdRemove(int typeID, int deviceId)
+	ExecutionStatus cmdRemove(int typeId, int deviceId)
 			throws RemoteException;
 
-	ExecutionStatus cmdRemove(int typeID) throws RemoteException;
+	ExecutionStatus cmdRemove(int typeId) throws RemoteException;
 
-	ExecutionStatus cmdAddType(String typeName) throws RemoteException;
+	ExecutionStatus cmdAddType(String typeFile) throws RemoteException;
 
-	ExecutionStatus cmdAddDevice(int typeID, String deviceIPStart,
-			String deviceIPEnd, String startingId, DeviceState state)
+	ExecutionStatus cmdAddDevice(int typeId, String address,
+			String netmask, String port, DeviceState state)
 			throws RemoteException;
 
 	/**
 	 * The add-device overloads share the same first five arguments and add trailing string
 	 * parameters, so the caller picks one by how many values it supplies.
 	 */
-	ExecutionStatus cmdAddDevice(int typeID, String deviceIPStart,
-			String deviceIPEnd, String startingId, DeviceState state,
-			String deviceParam1, String deviceParam2) throws RemoteException;
+	ExecutionStatus cmdAddDevice(int typeId, String address,
+			String netmask, String port, DeviceState state,
+			String community, String writeCommunity) throws RemoteException;
 
-	ExecutionStatus cmdAddDevice(int typeID, String deviceIPStart,
-			String deviceIPEnd, String startingId, DeviceState state,
-			String deviceParam1, String deviceParam2, String devicesCreated)
+	ExecutionStatus cmdAddDevice(int typeId, String address,
+			String netmask, String port, DeviceState state,
+			String community, String writeCommunity, String securityEntry)
 			throws RemoteException;
 
 	ExecutionStatus cmdStartDevice(int typeId, int deviceId)
@@ -74,13 +74,13 @@ public interface IRMIController extends Remote {
 
 	StringExecutionStatus cmdGetWelcome() throws RemoteException;
 
-	TypeExecutionStatus cmdGetState(int id) throws RemoteException;
+	TypeExecutionStatus cmdGetState(int typeId) throws RemoteException;
 
 	TypeListExecutionStatus cmdGetStates() throws RemoteException;
 
 	ExecutionStatus cmdSave(String filename) throws RemoteException;
 
-	ExecutionStatus cmdSave(String path, boolean backupDone)
+	ExecutionStatus cmdSave(String path, boolean backup)
 			throws RemoteException;
 
 	StringExecutionStatus getVersionString() throws RemoteException;
@@ -88,7 +88,7 @@ public interface IRMIController extends Remote {
 	StringExecutionStatus cmdGenerateHardwareLicenceRequest()
 			throws RemoteException;
 
-	ExecutionStatus cmdUploadTypeFile(String typeName, String remotePath)
+	ExecutionStatus cmdUploadTypeFile(String fileName, String content)
 			throws RemoteException;
 
 	StringExecutionStatus cmdDownloadTypeFile(int typeId)
@@ -107,9 +107,9 @@ public interface IRMIController extends Remote {
 			throws RemoteException;
 
 	ExecutionStatus cmdUpdateOid(int typeId, String oid,
-			String valuesMap) throws RemoteException;
+			String value) throws RemoteException;
 
-	ExecutionStatus cmdReplaceType(int typeId, String typeFile)
+	ExecutionStatus cmdReplaceType(int typeId, String content)
 			throws RemoteException;
 
 }
