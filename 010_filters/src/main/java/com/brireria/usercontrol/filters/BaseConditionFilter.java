@@ -30,13 +30,13 @@ public class BaseConditionFilter<T> extends CollectionFilter<T> {
 	/**
 	 * Comparison conditions, all of which must hold; null disables this check.
 	 */
-	private ArrayList<BaseFilterConditionDTO> BASE_FILTER_CONDITIONS;
+	private ArrayList<BaseFilterConditionDTO> baseFilterConditions;
 	/**
 	 * Text search that must match at least one listed field; null disables it.
 	 */
-	private IncrementalSearchConditionDTO INCREMENTAL_SEARCH_CONDITION;
-	FastClass FAST_CLAZZ;
-	private HashMap<String, FastMethod> GETTERS = new HashMap<>();
+	private IncrementalSearchConditionDTO incrementalSearchCondition;
+	FastClass fastClass;
+	private HashMap<String, FastMethod> getters = new HashMap<>();
 
 	protected final Logger LOGGER = LogManager.getLogger(getClass());
 
@@ -53,9 +53,9 @@ public class BaseConditionFilter<T> extends CollectionFilter<T> {
 	public BaseConditionFilter(Collection<BaseFilterConditionDTO> baseFilterConditionCollection, IncrementalSearchConditionDTO incrementalSearchCondition, Class<T> clazz) {
 		// The passed collection must really be an ArrayList, or this cast throws
 		// ClassCastException.
-		this.BASE_FILTER_CONDITIONS = (ArrayList<BaseFilterConditionDTO>) baseFilterConditionCollection;
-		this.INCREMENTAL_SEARCH_CONDITION = incrementalSearchCondition;
-		FAST_CLAZZ = FastClass.create(clazz);
+		this.baseFilterConditions = (ArrayList<BaseFilterConditionDTO>) baseFilterConditionCollection;
+		this.incrementalSearchCondition = incrementalSearchCondition;
+		fastClass = FastClass.create(clazz);
 	}
 
 	/**
@@ -64,10 +64,10 @@ public class BaseConditionFilter<T> extends CollectionFilter<T> {
 	@Override
 	public boolean passes(T object) {
 		boolean result = true;
-		if (BASE_FILTER_CONDITIONS != null) {
+		if (baseFilterConditions != null) {
 			result = passesBaseFilterCondition(object);
 		}
-		if (INCREMENTAL_SEARCH_CONDITION != null) {
+		if (incrementalSearchCondition != null) {
 			// The && short-circuits, so the search runs only when the comparison conditions
 			// already passed.
 			result = result && passesIncrementalSearch(object);
@@ -88,8 +88,8 @@ public class BaseConditionFilter<T> extends CollectionFilter<T> {
 		boolean result = true;
 		// Conditions are ANDed: once result turns false, no later condition can restore it, though
 		// the loop still walks the rest.
-		for (int i = 0; i < BASE_FILTER_CONDITIONS.size(); i++) {
-			BaseFilterConditionDTO bfc = BASE_FILTER_CONDITIONS.get(i);
+		for (int i = 0; i < baseFilterConditions.size(); i++) {
+			BaseFilterConditionDTO bfc = baseFilterConditions.get(i);
 			FastMethod getter = getGetter(bfc.getDataField());
 
 			Serializable value = null;
@@ -107,25 +107,25 @@ public class BaseConditionFilter<T> extends CollectionFilter<T> {
 				continue;
 			}
 
-			// Operator codes 0 to 8 follow; a null property fails every operator except 6 and 7.
-			// Example: operator 2 with a property of 5 and a condition value of 5 gives compare 0,
+			// A null property fails every operator except IS_NULL and IS_NOT_NULL.
+			// Example: GT_OR_EQ with a property of 5 and a condition value of 5 gives compare 0,
 			// so the object passes.
 			switch (bfc.getOperator()) {
 
 			// greater than
-			case 0:
+			case BaseFilterConditionDTO.GT:
 				result = result && value != null
 						&& compare(value, bfc.getValue()) > 0;
 				break;
 
 			// less than
-			case 1:
+			case BaseFilterConditionDTO.LT:
 				result = result && value != null
 						&& compare(value, bfc.getValue()) < 0;
 				break;
 
 			// greater than or equal
-			case 2:
+			case BaseFilterConditionDTO.GT_OR_EQ:
 				result = result
 						&& value != null
 						&& (compare(value, bfc.getValue()) == 0 || compare(
@@ -133,7 +133,7 @@ public class BaseConditionFilter<T> extends CollectionFilter<T> {
 				break;
 
 			// less than or equal
-			case 3:
+			case BaseFilterConditionDTO.LT_OR_EQ:
 				result = result
 						&& value != null
 						&& (compare(value, bfc.getValue()) < 0 || compare(
@@ -141,30 +141,30 @@ public class BaseConditionFilter<T> extends CollectionFilter<T> {
 				break;
 
 			// equal
-			case 4:
+			case BaseFilterConditionDTO.EQ:
 				result = result && value != null
 						&& compare(value, bfc.getValue()) == 0;
 
 				break;
 
 			// not equal
-			case 5:
+			case BaseFilterConditionDTO.NO_EQ:
 				result = result && value != null
 						&& compare(value, bfc.getValue()) != 0;
 				break;
 
 			// empty
-			case 6:
+			case BaseFilterConditionDTO.IS_NULL:
 				result = result && value == null;
 				break;
 
 			// not empty
-			case 7:
+			case BaseFilterConditionDTO.IS_NOT_NULL:
 				result = result && value != null;
 				break;
 
 			// contains
-			case 8:
+			case BaseFilterConditionDTO.STRING_CONTAINS:
 				// Both the property and the condition value must be Strings, or the casts throw.
 				result = result && value != null
 						&& ((String) value).contains((String) bfc.getValue());
@@ -203,7 +203,7 @@ public class BaseConditionFilter<T> extends CollectionFilter<T> {
 		// Fields are ORed: the object passes if any listed field contains the search text.
 		boolean result = false;
 
-		for (String searchField : this.INCREMENTAL_SEARCH_CONDITION
+		for (String searchField : this.incrementalSearchCondition
 				.getSearchFields()) {
 
 			FastMethod getter = getGetter(searchField);
@@ -222,14 +222,14 @@ public class BaseConditionFilter<T> extends CollectionFilter<T> {
 				if (value == null) {
 					continue;
 				} else {
-					if (this.INCREMENTAL_SEARCH_CONDITION.getCaseSensitive()) {
+					if (this.incrementalSearchCondition.getCaseSensitive()) {
 						result = result
-								|| value.contains(this.INCREMENTAL_SEARCH_CONDITION.getSearchText());
+								|| value.contains(this.incrementalSearchCondition.getSearchText());
 					} else {
 						// Case-insensitive mode lowercases both sides, so the search text "ab"
 						// matches the value "xAbc".
 						value = value.toLowerCase();
-						String searchText = this.INCREMENTAL_SEARCH_CONDITION
+						String searchText = this.incrementalSearchCondition
 								.getSearchText().toLowerCase();
 						result = result || value.contains(searchText);
 					}
@@ -251,14 +251,14 @@ public class BaseConditionFilter<T> extends CollectionFilter<T> {
 	 */
 	private FastMethod getGetter(String property){
 		FastMethod getter = null;
-		if (this.GETTERS.containsKey(property)) {
-			getter = this.GETTERS.get(property);
+		if (this.getters.containsKey(property)) {
+			getter = this.getters.get(property);
 		} else {
 			String methodName = "get"
 					+ property.substring(0, 1).toUpperCase()
 					+ property.substring(1);
-			getter = FAST_CLAZZ.getMethod(methodName, null);
-			this.GETTERS.put(property, getter);
+			getter = fastClass.getMethod(methodName, null);
+			this.getters.put(property, getter);
 		}
 		
 		return getter;

@@ -91,7 +91,7 @@ public class CollectionFilterHelper<T> {
 
 	/**
 	 * Filters a collection due to settings passed and returns the count of
-	 * records satasfied the settings passed.
+	 * records that satisfy the settings passed.
 	 * 
 	 * @param collection
 	 *            To filter
