@@ -362,13 +362,13 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
             return false;
         }
         
-        public Object doInHibernate(Session arg0) throws HibernateException, SQLException {
+        public Object doInHibernate(Session session) throws HibernateException, SQLException {
 
             logger.debug("Filter, start_row=" + filterSettings.getFirstResult() + " max_res=" + filterSettings.getMaxResults() + " sortBy= "
                     + filterSettings.getSortBy());
 
             // builds the Criteria object
-            Criteria c = setupCriteria(arg0, _entityClass, filterSettings);
+            Criteria c = setupCriteria(session, _entityClass, filterSettings);
 
             if (filterSettings.getFirstResult() != null)
                 c.setFirstResult(filterSettings.getFirstResult());
@@ -418,7 +418,7 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
                 //not more than the oracle limit
                 count++;
                 if (count == MAX_EXPRESSIONS_FOR_STATEMENT) {
-                    retVal.addAll(getDistinctEntites(ids, arg0));
+                    retVal.addAll(getDistinctEntites(ids, session));
                     ids.clear();
                     count = 0; 
                 }
@@ -427,14 +427,14 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
             }
             
             if (!ids.isEmpty()) {
-                retVal.addAll(getDistinctEntites(ids, arg0));
+                retVal.addAll(getDistinctEntites(ids, session));
             }
             
             return retVal;
         }        
         
-        protected List getDistinctEntites(ArrayList ids, Session arg0) {
-            Criteria distinctFetch = arg0.createCriteria(entityClass);
+        protected List getDistinctEntites(ArrayList ids, Session session) {
+            Criteria distinctFetch = session.createCriteria(entityClass);
             distinctFetch.add(Restrictions.in(idProperty,  ids));
             distinctFetch.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
             
@@ -460,8 +460,8 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
             return distinctFetch.list();
         }
          
-        protected List getEntites(List ids, Session arg0) {
-            Criteria distinctFetch = arg0.createCriteria(entityClass);
+        protected List getEntites(List ids, Session session) {
+            Criteria distinctFetch = session.createCriteria(entityClass);
             distinctFetch.add(Restrictions.in(idProperty,  ids));
             
             if (filterSettings.getSortBy() != null) {
@@ -489,14 +489,14 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
             super(dto, entityClass, idProperty);
         }
 
-        public Object doInHibernate(Session arg0) throws HibernateException, SQLException {
+        public Object doInHibernate(Session session) throws HibernateException, SQLException {
 
             logger.debug("Filter (no distinct), start_row=" + filterSettings.getFirstResult() + " max_res=" + filterSettings.getMaxResults() + " sortBy= "
                     + filterSettings.getSortBy());
 
             // builds the Criteria object
             boolean anyLimit = false;
-            Criteria c = setupCriteria(arg0, _entityClass, filterSettings);
+            Criteria c = setupCriteria(session, _entityClass, filterSettings);
 
             if (filterSettings.getFirstResult() != null && filterSettings.getFirstResult() != 0) {
                 c.setFirstResult(filterSettings.getFirstResult());
@@ -568,21 +568,21 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
                 //not more than the oracle limit
                 count++;
                 if (count == MAX_EXPRESSIONS_FOR_STATEMENT) {
-                    retVal.addAll(getEntites(ids, arg0, ((CriteriaImpl)c).iterateOrderings()));
+                    retVal.addAll(getEntites(ids, session, ((CriteriaImpl)c).iterateOrderings()));
                     ids.clear();
                     count = 0; 
                 }
             }
             
             if (!ids.isEmpty()) {
-                retVal.addAll(getEntites(ids, arg0, ((CriteriaImpl)c).iterateOrderings()));
+                retVal.addAll(getEntites(ids, session, ((CriteriaImpl)c).iterateOrderings()));
             }
             
             return retVal;
         }        
         
-        protected List getEntites(List ids, Session arg0, Iterator<CriteriaImpl.OrderEntry> iterOrderings) {
-            Criteria distinctFetch = arg0.createCriteria(entityClass);
+        protected List getEntites(List ids, Session session, Iterator<CriteriaImpl.OrderEntry> iterOrderings) {
+            Criteria distinctFetch = session.createCriteria(entityClass);
             distinctFetch.add(Restrictions.in(idProperty,  ids));
             // the orderings may name nested paths, whose joins this criteria needs as well
             HashMap<String, String> aliases = new HashMap<String, String>();
@@ -623,8 +623,8 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
             this.idProperty = idProperty; 
         }
         
-        public Object doInHibernate(Session arg0) throws HibernateException, SQLException {
-            Criteria c = setupCriteria(arg0, _entityClass, filterSettings);
+        public Object doInHibernate(Session session) throws HibernateException, SQLException {
+            Criteria c = setupCriteria(session, _entityClass, filterSettings);
             c.setProjection(Projections.countDistinct(idProperty));
             
             return c.list();
@@ -643,8 +643,8 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
             super(dto, entityClass, idProperty);
         }
         
-        public Object doInHibernate(Session arg0) throws HibernateException, SQLException {
-            Criteria c = setupCriteria(arg0, _entityClass, filterSettings);
+        public Object doInHibernate(Session session) throws HibernateException, SQLException {
+            Criteria c = setupCriteria(session, _entityClass, filterSettings);
             c.setProjection(Projections.count(idProperty));
             
             return c.list();
@@ -886,27 +886,27 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
                 makeAlias(c, fieldName, aliases);
                 
                 // add condition
-                if (aCondition.getOperator() == 4) {
+                if (aCondition.getOperator() == BaseFilterConditionDTO.EQ) {
                     c.add(Restrictions.eq(aCondition.getDataField(), aCondition.getValue()));
-                } else if (aCondition.getOperator() == 0) {
+                } else if (aCondition.getOperator() == BaseFilterConditionDTO.GT) {
                     c.add(Restrictions.gt(aCondition.getDataField(), aCondition.getValue()));
-                } else if (aCondition.getOperator() == 2) {
+                } else if (aCondition.getOperator() == BaseFilterConditionDTO.GT_OR_EQ) {
                     c.add(Restrictions.ge(aCondition.getDataField(), aCondition.getValue()));
-                } else if (aCondition.getOperator() == 7) {
+                } else if (aCondition.getOperator() == BaseFilterConditionDTO.IS_NOT_NULL) {
                     c.add(Restrictions.isNotNull(aCondition.getDataField()));
-                } else if (aCondition.getOperator() == 6) {
+                } else if (aCondition.getOperator() == BaseFilterConditionDTO.IS_NULL) {
                     c.add(Restrictions.isNull(aCondition.getDataField()));
-                } else if (aCondition.getOperator() == 1) {
+                } else if (aCondition.getOperator() == BaseFilterConditionDTO.LT) {
                     c.add(Restrictions.lt(aCondition.getDataField(), aCondition.getValue()));
-                } else if (aCondition.getOperator() == 3) {
+                } else if (aCondition.getOperator() == BaseFilterConditionDTO.LT_OR_EQ) {
                     c.add(Restrictions.le(aCondition.getDataField(), aCondition.getValue()));
-                } else if (aCondition.getOperator() == 5) {
+                } else if (aCondition.getOperator() == BaseFilterConditionDTO.NO_EQ) {
                     c.add(Restrictions.ne(aCondition.getDataField(), aCondition.getValue()));
-                } else if (aCondition.getOperator() == 8) {
+                } else if (aCondition.getOperator() == BaseFilterConditionDTO.STRING_CONTAINS) {
                     c.add(Restrictions.like(aCondition.getDataField(), '%' + aCondition.getValue().toString() + '%'));
-                } else if (aCondition.getOperator() == 14) {
+                } else if (aCondition.getOperator() == BaseFilterConditionDTO.STRING_STARTS) {
                     c.add(Restrictions.like(aCondition.getDataField(), aCondition.getValue().toString() + '%'));
-                } else if (aCondition.getOperator() == 9) {
+                } else if (aCondition.getOperator() == BaseFilterConditionDTO.IN) {
                     List terms = new ArrayList();
                     Object obj = aCondition.getValue();
                     if (obj instanceof Collection) {
@@ -920,7 +920,7 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
                     	}
                     }
                     
-                } else if (aCondition.getOperator() == 10) {
+                } else if (aCondition.getOperator() == BaseFilterConditionDTO.NOT_IN) {
                     List terms = new ArrayList();
                     Object obj = aCondition.getValue();
                     if (obj instanceof Collection) {
@@ -933,7 +933,7 @@ public abstract class BaseDAOImpl<T extends Serializable> extends HibernateDaoSu
                     		c.add(Restrictions.sqlRestriction("(1=1)"));
                     	}
                     }
-                } else if (aCondition.getOperator() == 11) {
+                } else if (aCondition.getOperator() == BaseFilterConditionDTO.TAGGED_WITH) {
                 	// since we are in tagIn it is possible we have multiple tags
                 	//then sample query will look like this
                 	//exists (select * from TAG tr where tr.CLIENT_ID = this_.ID and (tr.VALUE = 'IL' OR tr.VALUE is null) and tr.name = 'CLIENT_TYPE') 
