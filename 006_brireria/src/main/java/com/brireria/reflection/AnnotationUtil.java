@@ -31,7 +31,7 @@ public class AnnotationUtil implements InitializingBean {
 	protected Logger logger = Logger.getLogger(getClass());
 
 	// map of mixin classes (used to alter annotation behaviour) by target class
-	private Map<Class<?>, Class<?>> mixingMap = new HashMap<Class<?>, Class<?>>();
+	private Map<Class<?>, Class<?>> mixinMap = new HashMap<Class<?>, Class<?>>();
 
 	public AnnotationUtil() {
 	}
@@ -50,8 +50,8 @@ public class AnnotationUtil implements InitializingBean {
 	public <A extends Annotation> A findAnnotation(Class<?> clazz, Method method, Class<A> annotationClass) {
 		A annotation = null;
 		try {
-			Method interfaceeMethod = clazz.getMethod(method.getName(), method.getParameterTypes());
-			annotation = interfaceeMethod != null ? interfaceeMethod.getAnnotation(annotationClass) : null;
+			Method classMethod = clazz.getMethod(method.getName(), method.getParameterTypes());
+			annotation = classMethod != null ? classMethod.getAnnotation(annotationClass) : null;
 		} catch (Exception e) {
 			logger.warn(e);
 		}
@@ -67,11 +67,11 @@ public class AnnotationUtil implements InitializingBean {
 		Class<?> currentClass = clazz;
 		// walk up the superclasses, consulting mixins on the way
 		while (annotation == null) {
-			if (mixingMap.containsKey(currentClass)) {
-				Method interfaceeMethod = ReflectionUtils.findMethod(mixingMap.get(currentClass), method.getName(),
+			if (mixinMap.containsKey(currentClass)) {
+				Method mixinMethod = ReflectionUtils.findMethod(mixinMap.get(currentClass), method.getName(),
 						method.getParameterTypes());
 
-				annotation = interfaceeMethod != null ? interfaceeMethod.getAnnotation(annotationClass) : null;
+				annotation = mixinMethod != null ? mixinMethod.getAnnotation(annotationClass) : null;
 			}
 			currentClass = currentClass.getSuperclass();
 			if (currentClass != null && currentClass != Object.class) {
@@ -103,8 +103,8 @@ public class AnnotationUtil implements InitializingBean {
 		Class<?> currentClass = clazz;
 		// If not existing
 		while (annotation == null) {
-			if (mixingMap.containsKey(currentClass)) {
-				annotation = mixingMap.get(currentClass).getAnnotation(annotationClass);
+			if (mixinMap.containsKey(currentClass)) {
+				annotation = mixinMap.get(currentClass).getAnnotation(annotationClass);
 			}
 			currentClass = currentClass.getSuperclass();
 			if (currentClass != null && currentClass != Object.class) {
@@ -130,8 +130,8 @@ public class AnnotationUtil implements InitializingBean {
 	 */
 	public <A extends Annotation> A findAnnotation(Field field, Class<A> annotationClass) {
 		A annotation = field.getAnnotation(annotationClass);
-		if (annotation == null && mixingMap.containsKey(field.getDeclaringClass())) {
-			Field mixField = ReflectionUtils.getFieldByName(mixingMap.get(field.getDeclaringClass()), field.getName());
+		if (annotation == null && mixinMap.containsKey(field.getDeclaringClass())) {
+			Field mixField = ReflectionUtils.getFieldByName(mixinMap.get(field.getDeclaringClass()), field.getName());
 			if (mixField != null) {
 				annotation = mixField.getAnnotation(annotationClass);
 			}
@@ -170,7 +170,7 @@ public class AnnotationUtil implements InitializingBean {
 					throw new BeanCreationException("Target class " + className + " provided by MixinScanner not found!", e);
 				}
 				AnnotationMixinTarget mixinAnnotation = mixinClass.getAnnotation(AnnotationMixinTarget.class);
-				mixingMap.put(mixinAnnotation.target(), mixinClass);
+				mixinMap.put(mixinAnnotation.target(), mixinClass);
 				logger.info("Adding audit mixin class " + mixinClass.getName() + " for " + mixinAnnotation.target().getName());
 			}
 		}
