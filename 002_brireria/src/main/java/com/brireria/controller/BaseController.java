@@ -14,8 +14,6 @@ import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.http.HttpStatus;
-import org.springframework.security.core.Authentication;
-import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.ExceptionHandler;
@@ -67,10 +65,7 @@ public abstract class BaseController {
     User loggedUser = null;
     try {
 
-      SecurityContext cont = SecurityContextHolder.getContext();
-      Authentication auth = cont.getAuthentication();
-      Object details = auth.getDetails();
-      loggedUser = (User) details;
+      loggedUser = (User) SecurityContextHolder.getContext().getAuthentication().getDetails();
 
     } catch (Exception e) {
       loggedUser = null;

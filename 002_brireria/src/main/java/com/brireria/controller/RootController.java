@@ -29,7 +29,7 @@ public class RootController extends BaseController {
   private static Logger logger = Logger.getLogger(RootController.class);
 
   @Autowired
-  private VxAuthenticationProvider authenticationManager;
+  private VxAuthenticationProvider authenticationProvider;
 
   @RequestMapping(value = "/locale/get/{lang}/{hashCode}", method = RequestMethod.GET)
   public @ResponseBody
@@ -42,7 +42,7 @@ public class RootController extends BaseController {
       bundle = ResourceBundle.getBundle("messages_en");
     }
 
-    String currentHashCode = new Integer(bundle.hashCode()).toString();
+    String currentHashCode = String.valueOf(bundle.hashCode());
     Map<String, Object> responseMap = new HashMap<>();
     responseMap.put("hashCode", currentHashCode);
 
@@ -70,7 +70,7 @@ public class RootController extends BaseController {
           new UsernamePasswordAuthenticationToken(user.getUserName(),
               user.getPassword());
       SecurityContextHolder.getContext().setAuthentication(
-          authenticationManager.authenticate(authenticationToken));
+          authenticationProvider.authenticate(authenticationToken));
     }
 
     return getLoggedUser(request);

@@ -160,7 +160,7 @@ public class SimulatorRMIController extends BaseController {
 
   @RequestMapping(value = "/getAvalibleTypes", method = RequestMethod.GET)
   public @ResponseBody
-  List<Type> getAvalibleTypes() throws RemoteException {
+  List<Type> getAvailableTypes() throws RemoteException {
     List<String> paths = simulatorRMIService.getAvailableTypes();
     List<Type> types = new ArrayList<>();
     int index = 0;

@@ -19,22 +19,22 @@ public interface SimulatorRMIService {
 
 	public void cmdShutdown() throws RemoteException;
 	/**
-	 * The overload without a count starts every device.
+	 * The overload without a type id starts the devices of every type.
 	 */
-	public boolean cmdStartAll(Integer devicesCount) throws IOException;
+	public boolean cmdStartAll(Integer typeId) throws IOException;
 	public boolean cmdStartAll() throws IOException;
 	/**
-	 * The overload without a count stops every device.
+	 * The overload without a type id stops the devices of every type.
 	 */
-	void cmdStopAll(Integer devicesCount) throws RemoteException;
+	void cmdStopAll(Integer typeId) throws RemoteException;
 	void cmdStopAll() throws RemoteException;
 	public Boolean cmdHasTypeWithID(int typeId) throws RemoteException;
 	public Boolean cmdRemove(int typeId) throws RemoteException;
-	public ExecutionStatus cmdAddType(String typeFilename) throws RemoteException;
+	public ExecutionStatus cmdAddType(String filepath) throws RemoteException;
 	public String cmdGetWelcome() throws RemoteException;
 	public TypeDTO cmdGetState(int typeId) throws RemoteException;
 	public List<TypeDTO> cmdGetStates() throws RemoteException;
-	public void cmdSave(String typesFilename) throws RemoteException;
+	public void cmdSave(String path) throws RemoteException;
 	public String getVersionString() throws RemoteException;
 	public String cmdGenerateHardwareLicenceRequest() throws RemoteException;
 	public List<Type> getTypes() throws RemoteException;
@@ -48,19 +48,19 @@ public interface SimulatorRMIService {
 	public void checkConnection() throws ConnectException;
 	public IRMIController getRmiServer();
 	/**
-	 * Copies a local file to the simulator under the output name.
+	 * Writes the content to the simulator as a type file of that name.
 	 */
-	public Boolean uploadTypeFile(String inputFileName, String outputFileName) throws RemoteException;
-	public String downloadTypeFile(int typeFileID) throws RemoteException;
-	public BooleanExecutionStatus validateType(int typeFileID) throws RemoteException;
+	public Boolean uploadTypeFile(String name, String content) throws RemoteException;
+	public String downloadTypeFile(int typeId) throws RemoteException;
+	public BooleanExecutionStatus validateType(int typeId) throws RemoteException;
 	public List<String> getAvailableTypes() throws RemoteException;
 	public List<Type> getTypeAndFiles() throws RemoteException;
-	public ExecutionStatus deleteFile(String pathAndfileName) throws RemoteException;
+	public ExecutionStatus deleteFile(String path) throws RemoteException;
 	/**
 	 * Registers a type file path and returns the id assigned to it.
 	 */
 	public int addTypeId(String path) throws RemoteException; 
 	public String cmdGetSimulatorHome() throws RemoteException;
-	public boolean replaceTypeFile(int typeId, String typeFileName) throws RemoteException;
+	public boolean replaceTypeFile(int typeId, String content) throws RemoteException;
 	boolean save() throws RemoteException;
 }

@@ -57,8 +57,7 @@ public final class ConfigLoader {
 		FileInputStream fis = new FileInputStream(path);
 		
 		try{
-			ResourceBundle bundle = new PropertyResourceBundle(fis);
-			return bundle;
+			return new PropertyResourceBundle(fis);
 		} finally{
 			fis.close();
 		}
@@ -224,7 +223,7 @@ public final class ConfigLoader {
 		String key = null;
 		String name = null;
 		List<User> users = new ArrayList<User>();
-		int nameLenght = 4;
+		int nameLength = 4;
 
 		ResourceBundle cfg = null;
 
@@ -240,7 +239,7 @@ public final class ConfigLoader {
 			key = keys.nextElement();
 
 			if (key.contains("user") && key.contains("name")) {
-				String userKey = key.substring(0, key.length() - nameLenght);
+				String userKey = key.substring(0, key.length() - nameLength);
 
 				name = cfg.getString(userKey + "name");
 				String pass = cfg.getString(userKey + "pass");

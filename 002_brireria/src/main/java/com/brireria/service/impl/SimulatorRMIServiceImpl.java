@@ -71,7 +71,7 @@ public class SimulatorRMIServiceImpl implements SimulatorRMIService {
 			Registry registry = LocateRegistry.getRegistry(serverAddress, serverPort);
 			// The binding name includes the port, so the simulator must register under the same
 			// port it listens on.
-			rmiServer = (IRMIController) registry.lookup("SimulatorSNMP:" + serverPort);
+			rmiServer = (IRMIController) registry.lookup(IRMIController.SERVICE_NAME + ":" + serverPort);
 			// The welcome call goes back through checkConnection, which passes because rmiServer
 			// is already set.
 			logger.info(cmdGetWelcome());
@@ -310,9 +310,9 @@ public class SimulatorRMIServiceImpl implements SimulatorRMIService {
 	}
 
 	@Override
-	public boolean replaceTypeFile(int typeId, String file) throws RemoteException {
+	public boolean replaceTypeFile(int typeId, String content) throws RemoteException {
 		checkConnection();
-		ExecutionStatus status = rmiServer.cmdReplaceType(typeId, file);
+		ExecutionStatus status = rmiServer.cmdReplaceType(typeId, content);
 		if (status.isExecutedCorrectly()) {
 			save();
 			return true;
