@@ -58,7 +58,7 @@ public class RmiConsole implements StateChangeExecutor {
 		// The binding name includes the port, so a server on port 1099 is looked up as
 		// SimulatorSNMP:1099; a missing binding surfaces as NotBoundException.
 		Registry registry = LocateRegistry.getRegistry(serverAddress, serverPort);
-		this.rmiServer = (IRMIController) registry.lookup("SimulatorSNMP:" + serverPort);
+		this.rmiServer = (IRMIController) registry.lookup(IRMIController.SERVICE_NAME + ":" + serverPort);
 
 		printer = new ConsolePrinter(System.out, System.err);
 		// The console always starts in type mode.

@@ -52,8 +52,8 @@ public final class Main {
 	public static void main(final String[] args) {
 		try {
 			cmd = PARSER.parse(new MyOptions(), args);
-		} catch (ParseException e1) {
-			printer.printError(e1.getMessage());
+		} catch (ParseException e) {
+			printer.printError(e.getMessage());
 		}
 
 		String host = "127.0.0.1";
@@ -162,8 +162,8 @@ public final class Main {
 			// The type given with the t option is selected first, so the following command runs
 			// after that selection.
 			if (cmd.hasOption('t')) {
-				String tId = cmd.getOptionValue('t', "0");
-				rmi.runCmd("SELECT",new String[]{tId});
+				String typeId = cmd.getOptionValue('t', "0");
+				rmi.runCmd("SELECT",new String[]{typeId});
 			}
 			// With no a option the default empty string splits into one empty argument, not an
 			// empty array.

@@ -30,12 +30,10 @@ public class Exit extends StateChangeAbstractCommand {
 	 */
 	@Override
 	public ClientExecutionStatus execute(String command, String[] parameters) {
-		ClientExecutionStatus status = null;
 		getPrinter().print("Disconnecting...");
 		// No remote call is made, so the simulator keeps running. With RmiConsole as executor the
 		// process exits here and the status is never returned.
 		getExecutor().doShutDown();
-		status = new ClientExecutionStatus();
-		return status;
+		return new ClientExecutionStatus();
 	}
 }

@@ -30,12 +30,10 @@ public class Finish extends StateChangeAbstractCommand {
 	 */
 	@Override
 	public ClientExecutionStatus execute(String command, String[] parameters) {
-		ClientExecutionStatus status = null;
 		getPrinter().print("Disconnecting...");
 		// Only the local console is shut down and the server is not contacted. If the executor
 		// exits the process, as RmiConsole's does, the following lines do not run.
 		getExecutor().doShutDown();
-		status = new ClientExecutionStatus();
-		return status;
+		return new ClientExecutionStatus();
 	}
 }

@@ -41,15 +41,13 @@ public class GenerateHardwareLicenseRequest extends AbstractCommand {
 	@Override
 	public ClientExecutionStatus execute(String command, String[] parameters) throws IOException {
 		ClientExecutionStatus status = new ClientExecutionStatus();
-		String result = "";
 		try {
 			StringExecutionStatus executionStatus = controller.cmdGenerateHardwareLicenceRequest();
 
 			if (executionStatus.isExecutedCorrectly()) {
 
 				// The server's text is printed as returned, with no parameters read.
-				result = executionStatus.getResult();
-				getPrinter().print(result);
+				getPrinter().print(executionStatus.getResult());
 
 			} else {
 				String msg = "[HLREQ] Failed generate hardware license request";

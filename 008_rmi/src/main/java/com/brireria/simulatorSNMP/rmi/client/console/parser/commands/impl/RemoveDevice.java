@@ -61,20 +61,20 @@ public class RemoveDevice extends AbstractCommand {
 		// Extra parameters beyond the first are accepted and ignored; with zero parameters the
 		// else branch reports, for example, 'Expected parameters: 1, got: 0'.
 		if (parameters.length >= PARAM_CNT) {
-			Integer tmpId;
+			Integer deviceId;
 			try {
 				// A non-numeric or out-of-int-range id such as 'abc' or '99999999999' throws
 				// NumberFormatException here, before anything is printed or sent.
-				tmpId = Integer.parseInt(parameters[ID_INDEX]);
-				getPrinter().print("Removing device " + tmpId + "...");
+				deviceId = Integer.parseInt(parameters[ID_INDEX]);
+				getPrinter().print("Removing device " + deviceId + "...");
 				// The type id comes from the constructor and is never reassigned, so the same
 				// command object always targets the type that was selected when it was created.
 				ExecutionStatus executionStatus = controller.cmdRemove(typeId,
-						tmpId);
+						deviceId);
 				if (executionStatus.isExecutedCorrectly()) {
-					getPrinter().print("Device " + tmpId + " removed successfully!");
+					getPrinter().print("Device " + deviceId + " removed successfully!");
 				} else {
-					String msg = "[REMOVE] Failed to remove device " + tmpId
+					String msg = "[REMOVE] Failed to remove device " + deviceId
 							+ ". Cause: invalid ID";
 					logger.error(msg);
 					status.addMessage(msg);

@@ -47,7 +47,7 @@ public class RemoveType extends AbstractCommand {
 	@Override
 	public ClientExecutionStatus execute(String command, String[] parameters) {
 		ClientExecutionStatus status = new ClientExecutionStatus();
-		Integer tmpId;
+		Integer typeId;
 		if (parameters.length < 1) {
 			String msg = "[REMOVE] Failed to remove type. Expected parameters: 1, got: 0";
 			logger.error(msg);
@@ -57,12 +57,12 @@ public class RemoveType extends AbstractCommand {
 		try {
 			// The id is read from the first parameter and parsed as an int; for example, '7x' goes
 			// to the NumberFormatException handler and nothing is sent to the server.
-			tmpId = Integer.parseInt(parameters[0]);
-			ExecutionStatus executionStatus = controller.cmdRemove(tmpId);
+			typeId = Integer.parseInt(parameters[0]);
+			ExecutionStatus executionStatus = controller.cmdRemove(typeId);
 			if (executionStatus.isExecutedCorrectly()) {
-				getPrinter().print("[REMOVE] Type " + tmpId + " removed successfully!");
+				getPrinter().print("[REMOVE] Type " + typeId + " removed successfully!");
 			} else {
-				String msg = "[REMOVE] Invalid type ID: " + tmpId;
+				String msg = "[REMOVE] Invalid type ID: " + typeId;
 				logger.error(msg);
 				status.addMessage(msg);
 				// A rejection by the server is reported as an invalid type id, followed by

@@ -59,11 +59,11 @@ public class Select extends StateChangeAbstractCommand {
 	public ClientExecutionStatus execute(String command, String[] parameters) {
 		ClientExecutionStatus result = new ClientExecutionStatus();
 		if (parameters.length >= PARAM_CNT) {
-			Integer tmpId;
+			Integer typeId;
 			try {
-				tmpId = Integer.parseInt(parameters[ID_INDEX]);
+				typeId = Integer.parseInt(parameters[ID_INDEX]);
 				BooleanExecutionStatus executionStatus = controller
-						.cmdHasTypeWithID(tmpId);
+						.cmdHasTypeWithID(typeId);
 				if (!executionStatus.isExecutedCorrectly()) {
 					String msg = "[SELECT] Failed to execute select";
 					result.addMessage(msg);
@@ -79,8 +79,8 @@ public class Select extends StateChangeAbstractCommand {
 					// the parsed id; for example, 'SELECT 3' enters the mode for type 3.
 					getExecutor().doChangeState(
 							new DeviceMode(getPrinter(), controller,
-									getExecutor(), tmpId));
-					logger.debug("Entering type " + tmpId);
+									getExecutor(), typeId));
+					logger.debug("Entering type " + typeId);
 
 				}
 			} catch (NumberFormatException e) {

@@ -61,18 +61,18 @@ public class Start extends AbstractCommand {
 		// Only the first parameter is used; with none, the else branch reports, for example,
 		// 'Expected parameters: 1, got: 0'.
 		if (parameters.length >= PARAM_CNT) {
-			Integer tmpId;
+			Integer deviceId;
 			try {
 				// Parsing happens before the 'Starting' line, so an id like 'x1' produces only the
 				// format error and no announcement.
-				tmpId = Integer.parseInt(parameters[ID_INDEX]);
-				getPrinter().print("[START] Starting device " + tmpId + "...");
+				deviceId = Integer.parseInt(parameters[ID_INDEX]);
+				getPrinter().print("[START] Starting device " + deviceId + "...");
 				ExecutionStatus executionStatus = controller.cmdStartDevice(
-						typeId, tmpId);
+						typeId, deviceId);
 				if (executionStatus.isExecutedCorrectly()) {
-					getPrinter().print("[START] Device " + tmpId + " started successfully!");
+					getPrinter().print("[START] Device " + deviceId + " started successfully!");
 				} else {
-					String msg = "[START] Failed to start device " + tmpId;
+					String msg = "[START] Failed to start device " + deviceId;
 					logger.error(msg);
 					status.addMessage(msg);
 					status.addMessage(executionStatus.getMessage());

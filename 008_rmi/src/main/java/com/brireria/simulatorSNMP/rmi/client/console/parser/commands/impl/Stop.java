@@ -55,20 +55,20 @@ public class Stop extends AbstractCommand {
 		// Only a lower bound: with parameters {"3", "x"} the second value is ignored and device 3
 		// is stopped.
 		if (parameters.length >= PARAM_CNT) {
-			Integer tmpId;
+			Integer deviceId;
 
 			try {
-				tmpId = Integer.parseInt(parameters[ID_INDEX]);
+				deviceId = Integer.parseInt(parameters[ID_INDEX]);
 				
 				// Printed before the remote call, so it appears even when the stop then fails.
-				getPrinter().print("[STOP] Stopping device " + tmpId + "...");
+				getPrinter().print("[STOP] Stopping device " + deviceId + "...");
 				
-				ExecutionStatus executionStatus = controller.cmdStopDevice(typeId, tmpId);
+				ExecutionStatus executionStatus = controller.cmdStopDevice(typeId, deviceId);
 				
 				if(executionStatus.isExecutedCorrectly()){
-					getPrinter().print("[STOP] Device " + tmpId + " stopped successfully!");
+					getPrinter().print("[STOP] Device " + deviceId + " stopped successfully!");
 				} else {
-					String msg = "[STOP] Failed to stop device "+tmpId;
+					String msg = "[STOP] Failed to stop device "+deviceId;
 					logger.error(msg);
 					status.addMessage(msg);
 					status.addMessage(executionStatus.getMessage());

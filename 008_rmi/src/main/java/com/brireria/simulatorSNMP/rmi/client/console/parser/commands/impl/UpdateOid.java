@@ -40,7 +40,7 @@ public class UpdateOid extends AbstractCommand {
 	/**
 	 * Type id from the constructor, sent with every update.
 	 */
-	private int id;
+	private int typeId;
 
 	/**
 	 * @param printer
@@ -50,7 +50,7 @@ public class UpdateOid extends AbstractCommand {
 	public UpdateOid(OutputPrinter printer, IRMIController controller, int typeId) {
 		super(printer, CMD);
 		this.controller = controller;
-		id = typeId;
+		this.typeId = typeId;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class UpdateOid extends AbstractCommand {
 
 				String value = sb.toString();
 
-				ExecutionStatus executionStatus = controller.cmdUpdateOid(id, oid, value);
+				ExecutionStatus executionStatus = controller.cmdUpdateOid(typeId, oid, value);
 				// On failure the server's reason is added after the generic line, so the result
 				// holds two entries.
 				if (!executionStatus.isExecutedCorrectly()) {

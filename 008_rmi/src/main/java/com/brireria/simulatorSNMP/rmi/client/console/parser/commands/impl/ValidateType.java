@@ -51,13 +51,13 @@ public class ValidateType extends AbstractCommand {
 		ClientExecutionStatus result = new ClientExecutionStatus();
 
 		if (parameters.length >= PARAM_CNT) {
-			Integer tmpId;
+			Integer typeId;
 
 			try {
-				tmpId = Integer.parseInt(parameters[ID_INDEX]);
+				typeId = Integer.parseInt(parameters[ID_INDEX]);
 
 				//check if type with such id exists on server
-				BooleanExecutionStatus executionStatus = controller.cmdHasTypeWithID(tmpId);
+				BooleanExecutionStatus executionStatus = controller.cmdHasTypeWithID(typeId);
 				
 				// isExecutedCorrectly tells whether the call itself worked. getResult is read only
 				// after that, and false means the server has no type with this id.
@@ -76,7 +76,7 @@ public class ValidateType extends AbstractCommand {
 
 					// Reached only for an id the server confirmed, so validation never runs for an
 					// unknown type.
-					BooleanExecutionStatus booleanExecutionStatus = controller.cmdValidateType(tmpId);
+					BooleanExecutionStatus booleanExecutionStatus = controller.cmdValidateType(typeId);
 
 					if (!booleanExecutionStatus.isExecutedCorrectly()) {
 						String msg = "[VALIDATE] Failed to execute validate";
