@@ -73,7 +73,7 @@ public final class SimulatorConfiguration {
    * Parsed SNMPv3 entries keyed by security name; null when the file could not be read or any
    * entry failed to parse.
    */
-  Map<String, SecurityEntry> snmpV3SecurityEnries;
+  Map<String, SecurityEntry> snmpV3SecurityEntries;
   private final String configPath;
   
 
@@ -143,10 +143,10 @@ public final class SimulatorConfiguration {
     
     try{
       // One malformed entry discards all of them and leaves the field null.
-      snmpV3SecurityEnries = parseSecurityEntries(entries);
+      snmpV3SecurityEntries = parseSecurityEntries(entries);
     } catch (IllegalArgumentException dummy) {
       // don't add any entry if format missmatched
-      snmpV3SecurityEnries = null;
+      snmpV3SecurityEntries = null;
     }
   }
   
@@ -215,8 +215,7 @@ public final class SimulatorConfiguration {
       }
     }
     if ( result == null && defaultConfiguration.containsKey(key)){
-      String value = defaultConfiguration.get(key);
-      result = value;
+      result = defaultConfiguration.get(key);
     }
     
     return result;
@@ -291,8 +290,7 @@ public final class SimulatorConfiguration {
    * @return actual community string as a {@link java.lang.String}
    */
   public String getCommunity() {
-    String result = getEntry( COMMUNITY); 
-    return result;
+    return getEntry( COMMUNITY);
   }
 
   /**
@@ -301,8 +299,7 @@ public final class SimulatorConfiguration {
    * @return actual community string as a {@link java.lang.String}
    */
   public String getWriteCommunity() {
-    String result = getEntry(WRITE_COMMUNITY);
-    return result;
+    return getEntry(WRITE_COMMUNITY);
   }
 
   /**
@@ -311,8 +308,7 @@ public final class SimulatorConfiguration {
    * @return actual path to configuration file as a {@link java.lang.String}
    */
   public String getApplicationConfigFile() {
-    String result = getEntry(APPLICATION_CONFIG_FILE);
-    return result;
+    return getEntry(APPLICATION_CONFIG_FILE);
   }
   
   public void setDefaultApplicationConfigFile(String value) {
@@ -331,9 +327,7 @@ public final class SimulatorConfiguration {
    * instance
    */
   public String getApplicationWebconsolePort() {
-    String result = getEntry(APPLICATION_WEBCONSOLE_PORT);
-
-    return result;
+    return getEntry(APPLICATION_WEBCONSOLE_PORT);
   }
 
   /**
@@ -342,8 +336,7 @@ public final class SimulatorConfiguration {
    * @return actual port configured for this simulator instance as a {@link java.lang.String}
    */
   public String getApplicationPort() {
-    String result = getEntry(APPLICATION_PORT);
-    return result;
+    return getEntry(APPLICATION_PORT);
   }
 
   /**
@@ -354,8 +347,7 @@ public final class SimulatorConfiguration {
   public int getApplicationInterfacePolicy() {
     // The value defaults to "1"; a non-numeric file value makes parseInt throw
     // NumberFormatException.
-    int result = Integer.parseInt(getEntry(APPLICATION_INTERFACE_POLICY));
-    return result;
+    return Integer.parseInt(getEntry(APPLICATION_INTERFACE_POLICY));
   }
 
   /**
@@ -365,8 +357,7 @@ public final class SimulatorConfiguration {
    * @return actual interface name for simulator
    */
   public String getApplicationDevice() {
-    String result = getEntry(APPLICATION_DEVICE);
-    return result;
+    return getEntry(APPLICATION_DEVICE);
   }
 
   /**
@@ -375,8 +366,7 @@ public final class SimulatorConfiguration {
    * @return actual path to default configuration directory for current instance of simulator as {@link java.lang.String}
    */
   public String getApplicationConfDirectory() {
-    String result = getEntry(APPLICATION_CONF_DIRECTORY);
-    return result;
+    return getEntry(APPLICATION_CONF_DIRECTORY);
   }
   
   public void setDefaultApplicationConfDirectory(String value) {
@@ -389,8 +379,7 @@ public final class SimulatorConfiguration {
    * @return actual path to root directory for current instance of simulator as {@link java.lang.String}
    */
   public String getApplicationRoot() {
-    String result = getEntry(APPLICATION_ROOT);
-    return result;
+    return getEntry(APPLICATION_ROOT);
   }
 
   public void setDefaultApplicationRoot(String value) {
@@ -403,8 +392,7 @@ public final class SimulatorConfiguration {
    */
   public String getApplicationTmp() {
     // Always root/tmp; the SIMULATOR_TEMP_DIRECTORY entry is read only by getTempDirectory.
-    String result = Paths.get(getApplicationRoot(),DEFAULT_TMP_DIRECTORY).toString(); 
-    return result;
+    return Paths.get(getApplicationRoot(),DEFAULT_TMP_DIRECTORY).toString();
   }
 
   /**
@@ -414,21 +402,19 @@ public final class SimulatorConfiguration {
    * simulator as {@link java.lang.String}
    */
   public String getApplicationDeviceDir() {
-    String result = getEntry(APPLICATION_DEVICE_DIRECTORY);
-    return result;
+    return getEntry(APPLICATION_DEVICE_DIRECTORY);
   }
 
   
   public String getTempDirectory(){
     // No default exists for this key, so the result is null unless the file sets it.
-    String result = getEntry(TEMP_DIRECTORY);
-    return result;
+    return getEntry(TEMP_DIRECTORY);
   }
 
   
-  public Map<String, SecurityEntry> getSnmpv3SecutiryEntries(){
+  public Map<String, SecurityEntry> getSnmpv3SecurityEntries(){
     // Returns the stored map itself, or null in the cases described at the field.
-    return snmpV3SecurityEnries;
+    return snmpV3SecurityEntries;
   }
   
   /**
@@ -507,8 +493,7 @@ public final class SimulatorConfiguration {
 
   public String getConfigPath(){
     // Returns the absolute directory that contains the file the instance was built from.
-    final Path cfgPath = Paths.get(configPath).toAbsolutePath().getParent();
-    return cfgPath.toString();
+    return Paths.get(configPath).toAbsolutePath().getParent().toString();
   }
   
   public static ISnmpConfig getDefaultSnmpConfig(){
@@ -516,8 +501,7 @@ public final class SimulatorConfiguration {
     // the result is null. The security map is passed as is, so a null map becomes an empty one
     // inside SnmpConfig.
     final SimulatorConfiguration cfg = SimulatorConfiguration.getConfiguration();
-    final ISnmpConfig result = cfg == null ? null : new SnmpConfigDefault(cfg.getCommunity(), cfg.getWriteCommunity(), 
-                                        cfg.getSnmpv3SecutiryEntries());
-    return result;
+    return cfg == null ? null : new SnmpConfigDefault(cfg.getCommunity(), cfg.getWriteCommunity(), 
+                                        cfg.getSnmpv3SecurityEntries());
   }
 }
