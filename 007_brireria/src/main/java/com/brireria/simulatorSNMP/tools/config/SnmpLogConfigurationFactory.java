@@ -31,7 +31,7 @@ public class SnmpLogConfigurationFactory extends ConfigurationFactory {
 
 
 	/** {@value} */
-	private static final String LOG4_CONF_FILE_NAME = "log4j2-server.xml";
+	private static final String LOG4J_CONF_FILE_NAME = "log4j2-server.xml";
 
 	public static final String SIMULATOR_LOG_DIR_KEY = "log.dir";
 
@@ -69,11 +69,11 @@ public class SnmpLogConfigurationFactory extends ConfigurationFactory {
 	private String getLog4jConfigFilePath() {
 		
 		String result;
-		String configFilePath = getConfigPath();
+		String configDirectory = getConfigPath();
 		
-		if (configFilePath != null) {
-			Path cfgFullPath = Paths.get(configFilePath,
-					LOG4_CONF_FILE_NAME);
+		if (configDirectory != null) {
+			Path cfgFullPath = Paths.get(configDirectory,
+					LOG4J_CONF_FILE_NAME);
 			// For example, a config path of /opt/sim/conf gives /opt/sim/conf/log4j2-server.xml; a
 			// missing file yields null rather than a path.
 			File cfgFile = cfgFullPath.normalize().toFile();
@@ -94,10 +94,10 @@ public class SnmpLogConfigurationFactory extends ConfigurationFactory {
 		
 		Configuration result;
 		
-		String cgFilePath = getLog4jConfigFilePath();
+		String configFilePath = getLog4jConfigFilePath();
 		// With no file found, this factory returns null instead of a configuration.
-		if (cgFilePath != null) {
-			URI sourceUri = new File(cgFilePath).toURI();
+		if (configFilePath != null) {
+			URI sourceUri = new File(configFilePath).toURI();
 			ConfigurationSource source = getInputFromString(sourceUri.toString(), null);
 			result = new XmlConfiguration(loggerContext, source);
 		}else{
