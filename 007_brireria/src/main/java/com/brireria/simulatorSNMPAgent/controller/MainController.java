@@ -117,7 +117,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
    * @throws StartFailException
    */
   public MainController() throws RemoteException, StartFailException {
-    this(43500);
+    this(SERVICE_PORT);
   }
 
   private static final int RETRY_SLEEP = 1000;
@@ -149,7 +149,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
     for (int tries = 0; !succeeded && tries < STARTUP_RETRIES; tries++) {
       try {
         registry = LocateRegistry.createRegistry(port);
-        registry.rebind("SimulatorSNMP:" + port, this);
+        registry.rebind(SERVICE_NAME + ":" + port, this);
         succeeded = true;
       } catch (java.rmi.RemoteException e) {
         logger.error("Remote exception: " + e.getMessage());
@@ -183,9 +183,8 @@ public class MainController extends UnicastRemoteObject implements IController, 
       if (type.getState() != null && type.getState().equals("disabled")) {
         continue;
       }
-      IDevicesCollection ic = null;
       try {
-        load(type, ic);
+        load(type, null);
       } catch (IOException ex) {
         logger.error("The following SNMP record file does not exist: '" + type.getFilepath() + "'.");
       }
@@ -313,9 +312,9 @@ public class MainController extends UnicastRemoteObject implements IController, 
 
     logger.info("Closing RMI interface.");
     try {
-      registry.unbind("SimulatorSNMP:" + port);
-    } catch (Exception e1) {
-      logger.error(e1.getMessage(), e1);
+      registry.unbind(SERVICE_NAME + ":" + port);
+    } catch (Exception e) {
+      logger.error(e.getMessage(), e);
     }
 
     NetInterfaceManager.cleanVirtualInterfaces();
@@ -348,7 +347,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdRemove(int, int)
+   * @see IRMIController#cmdRemove(int, int)
    */
   public ExecutionStatus cmdRemove(int typeId, int deviceId) throws RemoteException {
     Boolean res = false;
@@ -367,7 +366,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdRemove(int)
+   * @see IRMIController#cmdRemove(int)
    */
   public ExecutionStatus cmdRemove(int typeId) throws RemoteException {
     ExecutionStatus executionStatus = new ExecutionStatus();
@@ -382,7 +381,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdAddType(String)
+   * @see IRMIController#cmdAddType(String)
    */
   public ExecutionStatus cmdAddType(String filepath) throws RemoteException {
     File file = new File(filepath);
@@ -414,7 +413,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdAddDevice(int, String, String, String, DeviceState)
+   * @see IRMIController#cmdAddDevice(int, String, String, String, DeviceState)
    */
   public ExecutionStatus cmdAddDevice(int typeId, String address, String netmask, String port, DeviceState state)
       throws RemoteException {
@@ -422,7 +421,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdAddDevice(int, String, String, String, DeviceState)
+   * @see IRMIController#cmdAddDevice(int, String, String, String, DeviceState)
    */
   public ExecutionStatus cmdAddDevice(int typeId, String address, String netmask, String port, DeviceState state,
                                       String community, String writeCommunity) throws RemoteException {
@@ -430,7 +429,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdAddDevice(int, String, String, String, DeviceState)
+   * @see IRMIController#cmdAddDevice(int, String, String, String, DeviceState)
    */
   public ExecutionStatus cmdAddDevice(int typeId, String address, String netmask, String port, DeviceState state,
                                       String community, String writeCommunity, String securityEntry) throws RemoteException {
@@ -492,7 +491,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdGetState(int)
+   * @see IRMIController#cmdGetState(int)
    */
   public TypeExecutionStatus cmdGetState(int typeId) throws RemoteException {
     TypeDTO result = null;
@@ -508,7 +507,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdGetStates()
+   * @see IRMIController#cmdGetStates()
    */
   public TypeListExecutionStatus cmdGetStates() throws RemoteException {
     List<TypeDTO> devs = new ArrayList<TypeDTO>();
@@ -519,7 +518,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdStartAll(Integer)
+   * @see IRMIController#cmdStartAll(Integer)
    */
   public ExecutionStatus cmdStartAll(Integer typeId) throws IOException {
     boolean result = true;
@@ -543,7 +542,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdStopAll(Integer)
+   * @see IRMIController#cmdStopAll(Integer)
    */
   public ExecutionStatus cmdStopAll(Integer typeId) throws RemoteException {
     boolean result = true;
@@ -569,7 +568,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdStartDevice(int, int)
+   * @see IRMIController#cmdStartDevice(int, int)
    */
   public ExecutionStatus cmdStartDevice(int typeId, int deviceId) throws IOException {
     ExecutionStatus executionStatus = new ExecutionStatus();
@@ -587,7 +586,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdStopDevice(int, int)
+   * @see IRMIController#cmdStopDevice(int, int)
    */
   public ExecutionStatus cmdStopDevice(int typeId, int deviceId) throws RemoteException {
     ExecutionStatus executionStatus = new ExecutionStatus();
@@ -612,14 +611,14 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdSave(String)
+   * @see IRMIController#cmdSave(String)
    */
   public ExecutionStatus cmdSave(String path) throws RemoteException {
     return cmdSave(path, true);
   }
 
   /**
-   * @see IController#cmdSave(String, boolean)
+   * @see IRMIController#cmdSave(String, boolean)
    */
   public ExecutionStatus cmdSave(String path, boolean backup) throws RemoteException {
     ExecutionStatus executionStatus = new ExecutionStatus();
@@ -688,7 +687,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdDownloadTypeFile(int)
+   * @see IRMIController#cmdDownloadTypeFile(int)
    */
   public StringExecutionStatus cmdDownloadTypeFile(int typeId) throws RemoteException {
     StringExecutionStatus result = null;
@@ -707,12 +706,12 @@ public class MainController extends UnicastRemoteObject implements IController, 
           result = new StringExecutionStatus(content);
         } catch (FileNotFoundException e) {
           result = new StringExecutionStatus(40);
-          result.addMessage(TYPE_ID, "file.not.found");
+          result.addMessage(TYPE_ID, FILE_NOT_FOUND);
           logger.error(e.getMessage(), e);
         }
       } else {
         result = new StringExecutionStatus(40);
-        result.addMessage(TYPE_ID, "file.not.found");
+        result.addMessage(TYPE_ID, FILE_NOT_FOUND);
       }
     } else {
       result = new StringExecutionStatus(typeExecutionStatus.getStatus());
@@ -722,21 +721,21 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#getVersionString()
+   * @see IRMIController#getVersionString()
    */
   public StringExecutionStatus getVersionString() {
     return new StringExecutionStatus(com.brireria.simulatorSNMP.tools.versioning.Version.getVersionString());
   }
 
   /**
-   * @see IController#cmdGenerateHardwareLicenceRequest()
+   * @see IRMIController#cmdGenerateHardwareLicenceRequest()
    */
   public StringExecutionStatus cmdGenerateHardwareLicenceRequest() throws RemoteException {
     return new StringExecutionStatus(DeviceLimit.generateHardwareLicenseRequest());
   }
 
   /**
-   * @see IController#cmdUploadTypeFile(String, String)
+   * @see IRMIController#cmdUploadTypeFile(String, String)
    */
   public ExecutionStatus cmdUploadTypeFile(String path, String content) throws RemoteException {
     ExecutionStatus executionStatus;
@@ -771,7 +770,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdValidateType(int)
+   * @see IRMIController#cmdValidateType(int)
    */
   public BooleanExecutionStatus cmdValidateType(int typeId) throws RemoteException {
     String path = null;
@@ -806,7 +805,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdGetAvailableTypes()
+   * @see IRMIController#cmdGetAvailableTypes()
    */
   public StringListExecutionStatus cmdGetAvailableTypes() throws RemoteException {
     List<String> files = new ArrayList<String>();
@@ -840,14 +839,14 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdGetSimulatorHome()
+   * @see IRMIController#cmdGetSimulatorHome()
    */
   public StringExecutionStatus cmdGetSimulatorHome() throws RemoteException {
     return new StringExecutionStatus(Paths.get(configuration.getApplicationRoot()).toAbsolutePath().normalize().toString());
   }
 
   /**
-   * @see IController#cmdDeleteTypeFile(String)
+   * @see IRMIController#cmdDeleteTypeFile(String)
    */
   public ExecutionStatus cmdDeleteTypeFile(String path) throws RemoteException {
     File file = new File(path);
@@ -882,7 +881,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdUpdateOid(int, String, String)
+   * @see IRMIController#cmdUpdateOid(int, String, String)
    */
   public ExecutionStatus cmdUpdateOid(int typeId, String oid, String newValue) {
     IDevicesCollection type = null;
@@ -903,7 +902,7 @@ public class MainController extends UnicastRemoteObject implements IController, 
   }
 
   /**
-   * @see IController#cmdReplaceType(int, String)
+   * @see IRMIController#cmdReplaceType(int, String)
    */
   public ExecutionStatus cmdReplaceType(int typeId, String content) throws RemoteException {
     IDevicesCollection type = null;
