@@ -75,7 +75,7 @@ public class Agent extends BaseAgent {
      */
     public static final int NO_ERROR = 0;
     public static final int ADDRESS_IN_USE = 1;
-    public static final int CANNOT_ASSGIN_ADDRESS = 2;
+    public static final int CANNOT_ASSIGN_ADDRESS = 2;
     public static final int UNKNOWN_ERROR = 1000;
     
     /**
@@ -83,7 +83,7 @@ public class Agent extends BaseAgent {
      * up to its own suffix (e.g. ": Cannot bind" or " (Bind failed)"); any other wording falls
      * through to UNKNOWN_ERROR.
      */
-    private static final String CANNOT_ASSGIN_ADDRESS_MESSAGE = "Cannot assign requested address";
+    private static final String CANNOT_ASSIGN_ADDRESS_MESSAGE = "Cannot assign requested address";
     private static final String ADDRESS_IN_USE_MESSAGE = "Address already in use";
     
     private Logger logger = LogManager.getLogger(Agent.class);
@@ -272,8 +272,8 @@ public class Agent extends BaseAgent {
         } catch (BindException e) {
             if (e.getMessage().startsWith(ADDRESS_IN_USE_MESSAGE)) {
                 errorType = ADDRESS_IN_USE;
-            } else if (e.getMessage().startsWith(CANNOT_ASSGIN_ADDRESS_MESSAGE)) {
-                errorType = CANNOT_ASSGIN_ADDRESS;
+            } else if (e.getMessage().startsWith(CANNOT_ASSIGN_ADDRESS_MESSAGE)) {
+                errorType = CANNOT_ASSIGN_ADDRESS;
             } else {
                 errorType = UNKNOWN_ERROR;
             }

@@ -42,6 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.commons.cli.MissingArgumentException;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.snmp4j.agent.BaseAgent;
 
 public final class DevicesCollection implements IDevicesCollection {
 	private Logger logger = LogManager.getLogger(DevicesCollection.class);
@@ -287,10 +288,10 @@ public final class DevicesCollection implements IDevicesCollection {
 			// Only running or stopped changes the device, and only when getAgentState is not
 			// already the value checked in each branch.
 			if (state == DeviceState.running
-					&& t.getAgentState() != 40) {
+					&& t.getAgentState() != BaseAgent.STATE_RUNNING) {
 				t.start();
 			} else if (state == DeviceState.stopped
-					&& t.getAgentState() != 30) {
+					&& t.getAgentState() != BaseAgent.STATE_STOPPED) {
 				t.stop();
 			}
 		} catch (DevicesLimitException exp) {

@@ -31,6 +31,7 @@ import java.util.Map;
 import org.apache.commons.cli.MissingArgumentException;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.snmp4j.agent.BaseAgent;
 
 public class SimulatorDevice implements ISimulatorDevice {
 
@@ -101,8 +102,7 @@ public class SimulatorDevice implements ISimulatorDevice {
 	@Override
 	public Boolean start() throws IOException {
 		logger.debug("Agent: #" + this.hashCode() + "[" + agent.getAddress() + "] starting.");
-		// 40 = running
-		if (this.agent.getAgentState() == 40) {
+		if (this.agent.getAgentState() == BaseAgent.STATE_RUNNING) {
 			logger.warn("Agent: #" + this.hashCode() + "[" + agent.getAddress() + "] is  running.");
 		} else {
 			// The service is set again on every start because stopAgent clears it.
@@ -171,26 +171,26 @@ public class SimulatorDevice implements ISimulatorDevice {
 		result.setAddress(this.address);
 		result.setNetmask(this.netmask);
 		result.setPort(this.port);
-		if (this.agent.getAgentState() == 0) {
+		if (this.agent.getAgentState() == BaseAgent.STATE_CREATED) {
 			result.setState("Initialized");
-		} else if (this.agent.getAgentState() == 10) {
-			// State 10 is reported as "Ready" unless the agent recorded error type 1 or 2.
+		} else if (this.agent.getAgentState() == BaseAgent.STATE_INIT_STARTED) {
+			// STATE_INIT_STARTED is reported as "Ready" unless the agent recorded an address error.
 			switch (this.agent.getErrorType()) {
-			case 1:
+			case Agent.ADDRESS_IN_USE:
 				result.setState("Cannot bind");
 				break;
-			case 2:
+			case Agent.CANNOT_ASSIGN_ADDRESS:
 				result.setState("No interface");
 				break;
 			default:
 				result.setState("Ready");
 				break;
 			}
-		} else if (this.agent.getAgentState() == 20) {
+		} else if (this.agent.getAgentState() == BaseAgent.STATE_INIT_FINISHED) {
 			result.setState("Finished");
-		} else if (this.agent.getAgentState() == 40) {
+		} else if (this.agent.getAgentState() == BaseAgent.STATE_RUNNING) {
 			result.setState("Running");
-		} else if (this.agent.getAgentState() == 30) {
+		} else if (this.agent.getAgentState() == BaseAgent.STATE_STOPPED) {
 			result.setState("Stopped");
 		}  else {
 			result.setState("Unknown");
@@ -262,18 +262,17 @@ public class SimulatorDevice implements ISimulatorDevice {
 
 	private boolean stopAgent() {
 		logger.debug("Stopping agent #" + this.hashCode() + "[" + agent.getAddress() + "].");
-		// 30 = stopped
-		if (!(this.agent.getAgentState() == 30)) {
+		if (!(this.agent.getAgentState() == BaseAgent.STATE_STOPPED)) {
 			// The managed objects are unregistered and the service detached before the agent
 			// itself is stopped.
 			try {
 				agent.unregisterManagedObject();
 				agent.setDataService(null);
 				agent.stop();
-				if (this.agent.getAgentState() == 30) {
+				if (this.agent.getAgentState() == BaseAgent.STATE_STOPPED) {
 					logger.info("Agent #" + this.hashCode() + "[" + agent.getAddress() + "] stopped.");
 				}
-				// True is returned when no exception occurred, even if the state did not reach 30.
+				// True is returned when no exception occurred, even if the state did not reach STATE_STOPPED.
 				return true;
 			} catch (Exception ex) {
 				logger.error("Could not stop agent #" + this.hashCode() + " [" + agent.getAddress() + "]", ex);

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.snmp4j.agent.BaseAgent;
 
 /** Helper object to translate the tree structure of IDevicesCollection objects into xml objects like XmlTypeElement of XmlDeviceElement.
  * It finds the subsets in order to write the devices in short way. 
@@ -108,7 +109,7 @@ public final class CollectionTransform {
 		for (ISimulatorDevice device : devicesCollection.getDevices()) {
 			String nKey = device.getNetmask();
 			// agent state 40 marks a running agent
-			int i = device.getAgentState() == 40 ? 0 : 1;
+			int i = device.getAgentState() == BaseAgent.STATE_RUNNING ? 0 : 1;
 
 			if(!devCat.get(i).containsKey(nKey))	devCat.get(i).put(nKey, new HashMap<String, Map<String, List<ISimulatorDevice>>>());
 
