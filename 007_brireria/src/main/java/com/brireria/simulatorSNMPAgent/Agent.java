@@ -126,7 +126,7 @@ public class Agent extends BaseAgent {
     /**
      * Prints amount of {@link ManagedObject}s registered in server's registry.
      */
-    public void printRegistery() {
+    public void printRegistry() {
         logger.debug("register size: {}", server.getRegistry().entrySet().size());
     }
     
@@ -155,14 +155,14 @@ public class Agent extends BaseAgent {
         // Puts cpublic and cprivate in GROUP_NAME under both community security models (SNMPv1
         // and SNMPv2c). These are the security names that addCommunities maps the read and write
         // community strings to.
-        vacm.addGroup(1, new OctetString(SECURITY_NAME), new OctetString(GROUP_NAME),
-                3);
-        vacm.addGroup(2, new OctetString(SECURITY_NAME), new OctetString(GROUP_NAME),
-                3);
-        vacm.addGroup(1, new OctetString(WRITE_SECURITY_NAME),
-                new OctetString(GROUP_NAME), 3);
-        vacm.addGroup(2, new OctetString(WRITE_SECURITY_NAME),
-                new OctetString(GROUP_NAME), 3);
+        vacm.addGroup(SecurityModel.SECURITY_MODEL_SNMPv1, new OctetString(SECURITY_NAME), new OctetString(GROUP_NAME),
+                StorageType.nonVolatile);
+        vacm.addGroup(SecurityModel.SECURITY_MODEL_SNMPv2c, new OctetString(SECURITY_NAME), new OctetString(GROUP_NAME),
+                StorageType.nonVolatile);
+        vacm.addGroup(SecurityModel.SECURITY_MODEL_SNMPv1, new OctetString(WRITE_SECURITY_NAME),
+                new OctetString(GROUP_NAME), StorageType.nonVolatile);
+        vacm.addGroup(SecurityModel.SECURITY_MODEL_SNMPv2c, new OctetString(WRITE_SECURITY_NAME),
+                new OctetString(GROUP_NAME), StorageType.nonVolatile);
 
         // Access for the group is keyed by context name, matched exactly and without
         // authentication. The read community's context gets only the read view, and the write
@@ -172,19 +172,19 @@ public class Agent extends BaseAgent {
         vacm.addAccess(new OctetString(GROUP_NAME), new OctetString(snmpConfig.getCommunity()),
                 SecurityModel.SECURITY_MODEL_ANY, SecurityLevel.NOAUTH_NOPRIV,
                 MutableVACM.VACM_MATCH_EXACT, new OctetString(READ_VIEW_FULL),
-                new OctetString(), new OctetString(NOTIFY_VIEW_FULL), 3);
+                new OctetString(), new OctetString(NOTIFY_VIEW_FULL), StorageType.nonVolatile);
 
         vacm.addAccess(new OctetString(GROUP_NAME), new OctetString(snmpConfig.getWriteCommunity()),
                 SecurityModel.SECURITY_MODEL_ANY, SecurityLevel.NOAUTH_NOPRIV,
                 MutableVACM.VACM_MATCH_EXACT, new OctetString(),
-                new OctetString(WRITE_VIEW_FULL), new OctetString(NOTIFY_VIEW_FULL), 3);
+                new OctetString(WRITE_VIEW_FULL), new OctetString(NOTIFY_VIEW_FULL), StorageType.nonVolatile);
         
         // Each SNMPv3 user gets a group named after its own security name, and its access requires
         // both authentication and privacy.
         for (SecurityEntry entry : snmpConfig.getSecurityEntries().values()) {
             String groupName = entry.getSecurityName();
             vacm.addGroup(SecurityModel.SECURITY_MODEL_USM, new OctetString(entry.getSecurityName()),
-                    new OctetString(groupName), 3);
+                    new OctetString(groupName), StorageType.nonVolatile);
             // With listed contexts, each one is matched exactly and registered on the server. With
             // none, an empty-prefix match lets the user reach any context name.
             if (!entry.getContexts().isEmpty()) {
@@ -192,14 +192,14 @@ public class Agent extends BaseAgent {
                     vacm.addAccess(new OctetString(groupName), new OctetString(context),
                             SecurityModel.SECURITY_MODEL_USM, SecurityLevel.AUTH_PRIV,
                             MutableVACM.VACM_MATCH_EXACT, new OctetString(READ_VIEW_FULL),
-                            new OctetString(WRITE_VIEW_FULL), new OctetString(NOTIFY_VIEW_FULL), 3);
+                            new OctetString(WRITE_VIEW_FULL), new OctetString(NOTIFY_VIEW_FULL), StorageType.nonVolatile);
                     getServer().addContext(new OctetString(context));
                 }
             } else {
                 vacm.addAccess(new OctetString(groupName), new OctetString(""),
                         SecurityModel.SECURITY_MODEL_USM, SecurityLevel.AUTH_PRIV,
                         MutableVACM.VACM_MATCH_PREFIX, new OctetString(READ_VIEW_FULL),
-                        new OctetString(WRITE_VIEW_FULL), new OctetString(NOTIFY_VIEW_FULL), 3);
+                        new OctetString(WRITE_VIEW_FULL), new OctetString(NOTIFY_VIEW_FULL), StorageType.nonVolatile);
                 getServer().addContext(new OctetString(""));
             }
         }
@@ -207,13 +207,13 @@ public class Agent extends BaseAgent {
         // All three views include the whole subtree under 1.3 with an empty mask, so they differ
         // only in which access entries reference them.
         vacm.addViewTreeFamily(new OctetString(READ_VIEW_FULL), new OID("1.3"),
-                new OctetString(), VacmMIB.vacmViewIncluded, 3);
+                new OctetString(), VacmMIB.vacmViewIncluded, StorageType.nonVolatile);
 
         vacm.addViewTreeFamily(new OctetString(WRITE_VIEW_FULL), new OID("1.3"),
-                new OctetString(), VacmMIB.vacmViewIncluded, 3);
+                new OctetString(), VacmMIB.vacmViewIncluded, StorageType.nonVolatile);
 
         vacm.addViewTreeFamily(new OctetString(NOTIFY_VIEW_FULL), new OID("1.3"),
-                new OctetString(), VacmMIB.vacmViewIncluded, 3);
+                new OctetString(), VacmMIB.vacmViewIncluded, StorageType.nonVolatile);
     }
 
     @Override
@@ -243,15 +243,14 @@ public class Agent extends BaseAgent {
 
     @Override
     protected void initTransportMappings() throws IOException {
-        // Exactly one UDP mapping, bound to the constructor's address. The setters need the
-        // concrete DefaultUdpTransportMapping type, hence the casts.
+        // Exactly one UDP mapping, bound to the constructor's address.
         transportMappings = new TransportMapping[1];
-        TransportMapping tm = new DefaultUdpTransportMapping(new UdpAddress(
+        DefaultUdpTransportMapping tm = new DefaultUdpTransportMapping(new UdpAddress(
                 address));
         
-        ((DefaultUdpTransportMapping) tm).setSocketTimeout(SOCKET_TIMEOUT);
-        ((DefaultUdpTransportMapping) tm).setReceiveBufferSize(BUFFER_SIZE);
-        ((DefaultUdpTransportMapping) tm).setMaxInboundMessageSize(INBOUND_MESSAGE_SIZE);
+        tm.setSocketTimeout(SOCKET_TIMEOUT);
+        tm.setReceiveBufferSize(BUFFER_SIZE);
+        tm.setMaxInboundMessageSize(INBOUND_MESSAGE_SIZE);
         
         transportMappings[0] = tm;
     }

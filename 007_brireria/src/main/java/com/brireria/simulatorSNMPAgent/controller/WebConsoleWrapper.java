@@ -35,7 +35,7 @@ public class WebConsoleWrapper {
 	 * Set by the constructor from the WAR's class loader; it stays null when the WAR is missing or
 	 * loading fails.
 	 */
-	private static Class<?> jettyBootrstrapClass;
+	private static Class<?> jettyBootstrapClass;
 
 	private class WrapperRunner implements Runnable {
 
@@ -54,13 +54,13 @@ public class WebConsoleWrapper {
 
 			// Needs a public no-argument constructor on the bootstrap class; each runner gets its
 			// own instance.
-			Constructor constructor = jettyBootrstrapClass.getConstructor();
+			Constructor constructor = jettyBootstrapClass.getConstructor();
 			jettyConsoleBootstrapInstance = constructor.newInstance();
 
 			arguments = args;
 
-			startMethod = jettyBootrstrapClass.getDeclaredMethod("start", String[].class);
-			stopMethod =  jettyBootrstrapClass.getDeclaredMethod("stop", String[].class);
+			startMethod = jettyBootstrapClass.getDeclaredMethod("start", String[].class);
+			stopMethod =  jettyBootstrapClass.getDeclaredMethod("stop", String[].class);
 
 		}
 
@@ -108,7 +108,7 @@ public class WebConsoleWrapper {
 				urls = new URL[] { warFile.toURI().toURL()};			
 				URLClassLoader loader = new URLClassLoader(urls);
 				// the bootstrap class lives only inside the WAR, so it is loaded by name
-				jettyBootrstrapClass = loader.loadClass("org.simplericity.jettyconsole.JettyConsoleBootstrapMainClass");
+				jettyBootstrapClass = loader.loadClass("org.simplericity.jettyconsole.JettyConsoleBootstrapMainClass");
 			} catch (Exception e) {
 				logger.error(e.getMessage(), e);
 			}
