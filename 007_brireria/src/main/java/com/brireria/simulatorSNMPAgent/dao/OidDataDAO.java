@@ -11,6 +11,7 @@ import com.brireria.simulatorSNMP.exceptions.OIDBindingException;
 import com.brireria.simulatorSNMP.rmi.commands.ExecutionStatus;
 import com.brireria.simulatorSNMP.tools.SNMPTools;
 import com.brireria.simulatorSNMP.tools.licencing.DeviceLimit;
+import com.brireria.simulatorSNMPAgent.controller.MainController;
 import com.brireria.simulatorSNMPAgent.model.IOIDModel;
 import com.brireria.simulatorSNMPAgent.model.OIDModel;
 import com.brireria.simulatorSNMPAgent.model.randomizer.ModelValueRand;
@@ -149,9 +150,9 @@ public class OidDataDAO implements IOidDataDao {
 		dataCache.clear();
 		lastIdx = 0;
 		ModelValueRand modelValueRand = new ModelValueRand(this);
-		IOIDModel tmp = null;
+		IOIDModel model = null;
 		int oidLimit = DeviceLimit.getOIDLimit();
-		String t = "";
+		String line = "";
 		logger.debug("Data procesing");
 		Iterator<String> it = lines.iterator();
 		while (it.hasNext()) {
@@ -161,32 +162,32 @@ public class OidDataDAO implements IOidDataDao {
 				logger.warn("Limit of " + oidLimit + " available OIDs is exceeded. No next OIDs will be loaded.");
 				break;
 			}
-			tmp = null;
+			model = null;
 			try {
-				t = it.next();
+				line = it.next();
 				// prepare proper randomizer to model
-				modelValueRand.parseRandomSettings(t);
+				modelValueRand.parseRandomSettings(line);
 				// get modified line
-				t = modelValueRand.getParsedLine();
+				line = modelValueRand.getParsedLine();
 				// A cached model serves as a template: the copy takes its OID, type and value but
 				// this line's randomizer.
-				if (!oidModelCache.containsKey(t)) {
-					tmp = new OIDModel(t, modelValueRand.getRandomizer());
-					oidModelCache.put(t, tmp);
+				if (!oidModelCache.containsKey(line)) {
+					model = new OIDModel(line, modelValueRand.getRandomizer());
+					oidModelCache.put(line, model);
 				} else {
-					tmp = new OIDModel(oidModelCache.get(t), modelValueRand.getRandomizer());
+					model = new OIDModel(oidModelCache.get(line), modelValueRand.getRandomizer());
 				}
-				if (!tmp.isError()) {
+				if (!model.isError()) {
 					// Ordered input is appended directly; otherwise the record is inserted at the
 					// searched position, and an OID already present is dropped, so the first
 					// occurrence wins.
-					if (this.data.size() == 0 || SNMPTools.checkOid(tmp.getOid(), data.get(this.data.size() - 1).getOid()) > 0) {
-						this.data.add(tmp);
+					if (this.data.size() == 0 || SNMPTools.checkOid(model.getOid(), data.get(this.data.size() - 1).getOid()) > 0) {
+						this.data.add(model);
 					} else {
 						// keep data sorted, skip duplicated oids
-						int idx = searchIdx(tmp.getOid());
-						if (!tmp.getOid().equals(this.data.get(idx).getOid())) {
-							this.data.add(idx, tmp);
+						int idx = searchIdx(model.getOid());
+						if (!model.getOid().equals(this.data.get(idx).getOid())) {
+							this.data.add(idx, model);
 						}
 					}
 				} else {
@@ -194,17 +195,17 @@ public class OidDataDAO implements IOidDataDao {
 				}
 			} catch (OIDBindingException e) {
 				if (logger.isDebugEnabled()) {
-					logger.error(e.getMessage() + " Line: " + t, e);
+					logger.error(e.getMessage() + " Line: " + line, e);
 				} else {
-					logger.error(e.getMessage() + " Line: " + t);
+					logger.error(e.getMessage() + " Line: " + line);
 				}
 				if (errors != null) {
-					// A failing constructor leaves tmp null, so such lines are recorded under the
+					// A failing constructor leaves model null, so such lines are recorded under the
 					// line text with oid.not.found.
-					if (tmp != null && tmp.getOid() != null) {
-						errors.put(tmp.getOid(), e.getLabel());
+					if (model != null && model.getOid() != null) {
+						errors.put(model.getOid(), e.getLabel());
 					} else {
-						errors.put(t, "oid.not.found");
+						errors.put(line, MainController.OID_NOT_FOUND);
 					}
 				}
 			}
@@ -284,13 +285,13 @@ public class OidDataDAO implements IOidDataDao {
 		// The line is built as "oid = newValue", so newValue must supply the "TYPE: value" part.
 		String line = oid + " = " + newValue;
 		ExecutionStatus executionStatus = new ExecutionStatus();
-		OIDModel tmp = prepareModel(line, executionStatus);
+		OIDModel model = prepareModel(line, executionStatus);
 		if (executionStatus.isExecutedCorrectly()) {
 			// A parse failure leaves data untouched and is reported only through the status.
 			if (index < this.data.size() && this.data.get(index).getOid().equals(oid)) {
-				this.data.set(index, tmp);
+				this.data.set(index, model);
 			} else {
-				this.data.add(index, tmp);
+				this.data.add(index, model);
 			}
 		}
 		return executionStatus;
@@ -306,18 +307,18 @@ public class OidDataDAO implements IOidDataDao {
 		// get modified line
 		String parsedLine = modelValueRand.getParsedLine();
 
-		OIDModel tmp = null;
+		OIDModel model = null;
 		try {
-			tmp = new OIDModel(parsedLine, modelValueRand.getRandomizer());
+			model = new OIDModel(parsedLine, modelValueRand.getRandomizer());
 		} catch (OIDBindingException e) {
 			executionStatus.addMessage("oid", e.getMessage());
 			executionStatus.setStatus(51);
 		}
-		if (tmp != null && tmp.isError()) {
+		if (model != null && model.isError()) {
 			executionStatus.addMessage("newValue", "cannot.build.oidmodel");
 			executionStatus.setStatus(-1);
 		}
-		return tmp;
+		return model;
 	}
 
 	/*
@@ -331,12 +332,12 @@ public class OidDataDAO implements IOidDataDao {
 		dataCache.clear();// clear oid cache
 		data.clear();
 		ExecutionStatus executionStatus = new ExecutionStatus();
-		OIDModel tmp;
+		OIDModel model;
 		for (String line : newValues) {
 			ExecutionStatus tempStatus = new ExecutionStatus();
-			tmp = prepareModel(line, tempStatus);
-			if (tmp != null && !tmp.isError()) {
-				String oid = tmp.getOid();
+			model = prepareModel(line, tempStatus);
+			if (model != null && !model.isError()) {
+				String oid = model.getOid();
 				int index = 0;
 				if (data.size() > 0) {
 					index = searchIdx(oid);
@@ -346,9 +347,9 @@ public class OidDataDAO implements IOidDataDao {
 					}
 				}
 				if (index < data.size() && data.get(index).getOid().equals(oid)) {
-					data.set(index, tmp);
+					data.set(index, model);
 				} else {
-					data.add(index, tmp);
+					data.add(index, model);
 				}
 			}
 			// Status 51 failures are skipped unreported; any other failure sets the result status,

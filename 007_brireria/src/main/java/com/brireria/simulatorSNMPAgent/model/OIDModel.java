@@ -9,6 +9,7 @@
 package com.brireria.simulatorSNMPAgent.model;
 
 import com.brireria.simulatorSNMP.exceptions.OIDBindingException;
+import com.brireria.simulatorSNMPAgent.controller.MainController;
 import com.brireria.simulatorSNMPAgent.model.parser.VariableParser;
 import com.brireria.simulatorSNMPAgent.model.parser.VariableParserChain;
 import com.brireria.simulatorSNMPAgent.model.randomizer.IValueRandomizer;
@@ -103,7 +104,7 @@ public class OIDModel implements IOIDModel {
 			parsedType = parser.getParsedType();
 			this.variableValue = parser.parseValue(testValue);
 		} catch (NumberFormatException e) {
-			throw new OIDBindingException("Wrong number value format!", "invalid.number.format", e);
+			throw new OIDBindingException("Wrong number value format!", MainController.INVALID_NUMBER_FORMAT, e);
 		}
 	}
 
@@ -126,7 +127,7 @@ public class OIDModel implements IOIDModel {
 		} catch (StringIndexOutOfBoundsException ex) {
 			returnValue = "";
 			error = true;
-			throw new OIDBindingException("Oid not found!", "oid.not.found", ex);
+			throw new OIDBindingException("Oid not found!", MainController.OID_NOT_FOUND, ex);
 		}
 		return returnValue.trim();
 	}
@@ -151,7 +152,7 @@ public class OIDModel implements IOIDModel {
 		} catch (StringIndexOutOfBoundsException ex) {
 			returnValue = "";
 			error = true;
-			throw new OIDBindingException("Type not found!", "type.not.found", ex);
+			throw new OIDBindingException("Type not found!", MainController.TYPE_NOT_FOUND, ex);
 		}
 		return returnValue.trim();
 	}
@@ -176,7 +177,7 @@ public class OIDModel implements IOIDModel {
 			logger.error(ex.getMessage(), ex);
 			returnValue = "";
 			error = true;
-			throw new OIDBindingException("Value not found!", "value.not.found", ex);
+			throw new OIDBindingException("Value not found!", MainController.VALUE_NOT_FOUND, ex);
 		}
 		if (returnValue == null)
 			returnValue = "";

@@ -25,9 +25,7 @@ public class OidDataService implements IOidDataService {
      * @return first OID model of the block or null if the block is empty
      */
     public IOIDModel find(String oid, int repetitions) {
-        List<IOIDModel> list = null;
-
-        list = this.dataDAO.getCurrentBlock(oid, repetitions);
+        List<IOIDModel> list = this.dataDAO.getCurrentBlock(oid, repetitions);
 
         // getCurrentBlock must not return null, because a null list throws NullPointerException
         // here.

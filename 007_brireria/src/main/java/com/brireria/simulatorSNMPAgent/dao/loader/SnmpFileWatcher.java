@@ -29,15 +29,15 @@ import org.apache.logging.log4j.Logger;
 public class SnmpFileWatcher extends Thread {
 	private static final int SLEEP_TIME = 2000;
 	private Logger logger = LogManager.getLogger(SnmpFileWatcher.class);
-	private File f;
+	private File file;
 	private List<String> lines = new ArrayList<String>();
 	// Devices register and unregister while the watcher thread reloads them.
-	private List<ISimulatorDevice> registredObservers = new CopyOnWriteArrayList<ISimulatorDevice>();
+	private List<ISimulatorDevice> registeredObservers = new CopyOnWriteArrayList<ISimulatorDevice>();
 	private long lastModified = 0;
 	private Boolean internalChangeOccured = false;
 
 	public SnmpFileWatcher(String file) throws IOException {
-		this.f = FileTools.getFile(file);
+		this.file = FileTools.getFile(file);
 		loadFile();
 	}
 
@@ -49,7 +49,7 @@ public class SnmpFileWatcher extends Thread {
 	 */
 	public final synchronized void loadFile() throws IOException {
 		lines.clear();
-		BufferedReader reader = new BufferedReader(new FileReader(f));
+		BufferedReader reader = new BufferedReader(new FileReader(file));
 		String newLine = "";
 		String lineInput = "";
 		Boolean inString = false;
@@ -76,8 +76,8 @@ public class SnmpFileWatcher extends Thread {
 		} finally {
 			reader.close();
 		}
-		this.lastModified = f.lastModified();
-		logger.debug("File loaded! " + f.getAbsolutePath());
+		this.lastModified = file.lastModified();
+		logger.debug("File loaded! " + file.getAbsolutePath());
 	}
 
 	public void clear() {
@@ -85,7 +85,7 @@ public class SnmpFileWatcher extends Thread {
 	}
 
 	public File getFile() {
-		return f;
+		return file;
 	}
 
 	@Override
@@ -95,23 +95,23 @@ public class SnmpFileWatcher extends Thread {
 				synchronized (internalChangeOccured) {
 					// After allowChange, the new modification time is adopted instead of causing a
 					// reload.
-					if (this.internalChangeOccured && this.lastModified != f.lastModified()) {
-						this.lastModified = f.lastModified();
+					if (this.internalChangeOccured && this.lastModified != file.lastModified()) {
+						this.lastModified = file.lastModified();
 						this.internalChangeOccured = false;
 					}
-					if (this.lastModified != f.lastModified()) {
-						logger.debug("File changed! " + f.getAbsolutePath());
-						logger.info("Reloading file " + f.getPath());
+					if (this.lastModified != file.lastModified()) {
+						logger.debug("File changed! " + file.getAbsolutePath());
+						logger.info("Reloading file " + file.getPath());
 						try {
 							this.loadFile();
-							for (ISimulatorDevice insCon : registredObservers) {
+							for (ISimulatorDevice insCon : registeredObservers) {
 								// Each device gets its own copy, then lines is emptied;
 								// registerObserver rereads the file when lines is empty.
 								insCon.getDataDAO().loadData(new LinkedList<String>(this.lines));
 							}
 							lines.clear();
 						} catch (IOException e) {
-							logger.error("Can't load snmp records file:" + f.getAbsolutePath());
+							logger.error("Can't load snmp records file:" + file.getAbsolutePath());
 						}
 					}
 				}
@@ -119,7 +119,7 @@ public class SnmpFileWatcher extends Thread {
 				Thread.sleep(SLEEP_TIME);
 
 			} catch (InterruptedException e) {
-				this.registredObservers.clear();
+				this.registeredObservers.clear();
 				return;
 			}
 		}
@@ -134,7 +134,7 @@ public class SnmpFileWatcher extends Thread {
 	}
 
 	public synchronized void registerObserver(ISimulatorDevice observer) {
-		this.registredObservers.add(observer);
+		this.registeredObservers.add(observer);
 		if (lines.size() == 0) {
 			try {
 				this.loadFile();
@@ -146,11 +146,11 @@ public class SnmpFileWatcher extends Thread {
 	}
 
 	public void unregisterObserver(ISimulatorDevice observer) {
-		this.registredObservers.remove(observer);
+		this.registeredObservers.remove(observer);
 	}
 
 	public void unregisterAllObserver() {
-		this.registredObservers.clear();
+		this.registeredObservers.clear();
 	}
 
 	public void allowChange() {
