@@ -92,17 +92,14 @@ public class OIDModel implements IOIDModel {
 	private void prepareVariable(String stringLine) throws OIDBindingException, ParseException {
 		// Set first so a failure before the parser supplies its type leaves -1.
 		this.variableType = -1;
-		String testType = "";
-		String testValue = "";
-		testType = getVariableTypeFromLine(stringLine);
-		testType = testType.trim().toUpperCase();
+		String type = getVariableTypeFromLine(stringLine).trim().toUpperCase();
 
-		testValue = getVariableValueFromLine(stringLine);
+		String value = getVariableValueFromLine(stringLine);
 		try {
-			VariableParser parser = PARSER_CHAIN.getParserForType(testType);
+			VariableParser parser = PARSER_CHAIN.getParserForType(type);
 			this.variableType = parser.getSmiType();
 			parsedType = parser.getParsedType();
-			this.variableValue = parser.parseValue(testValue);
+			this.variableValue = parser.parseValue(value);
 		} catch (NumberFormatException e) {
 			throw new OIDBindingException("Wrong number value format!", MainController.INVALID_NUMBER_FORMAT, e);
 		}
