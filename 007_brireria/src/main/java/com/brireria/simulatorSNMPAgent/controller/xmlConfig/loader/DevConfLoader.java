@@ -60,8 +60,7 @@ public final class DevConfLoader {
 				dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				dbf.setXIncludeAware(false);
 				dbf.setExpandEntityReferences(false);
-				DocumentBuilder db;
-				db = dbf.newDocumentBuilder();
+				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document doc = db.parse(xmlFile);
 				// Normalizing merges adjacent text nodes, so each element's text reaches parseNode
 				// as a single node.

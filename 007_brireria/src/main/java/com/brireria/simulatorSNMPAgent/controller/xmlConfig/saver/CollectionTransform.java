@@ -108,7 +108,6 @@ public final class CollectionTransform {
 			final List<Map<String, Map<String, Map<String, List<ISimulatorDevice>>>>> devCat) {
 		for (ISimulatorDevice device : devicesCollection.getDevices()) {
 			String nKey = device.getNetmask();
-			// agent state 40 marks a running agent
 			int i = device.getAgentState() == BaseAgent.STATE_RUNNING ? 0 : 1;
 
 			if(!devCat.get(i).containsKey(nKey))	devCat.get(i).put(nKey, new HashMap<String, Map<String, List<ISimulatorDevice>>>());
@@ -135,7 +134,6 @@ public final class CollectionTransform {
 	 */
 	private static SetInfo getMaxSet(final int sPort, final int sIp,
 			final SetElement[][] collection) {
-		SetInfo out = null;
 		SetInfo set = new SetInfo(sPort, sIp, sPort, sIp);
 		int tPorts = sPort;
 
@@ -183,9 +181,8 @@ public final class CollectionTransform {
 
 		set.setItemCount((set.getPortMax() - set.getPortMin() + 1)
 				* (set.getIpMax() - set.getIpMin() + 1));
-		out = set;
 
-		return out;
+		return set;
 	}
 
 	/**
