@@ -241,13 +241,11 @@ public class NetInterfaceManager implements INetworkInterfaceManager {
 
     private static int runExternalTool(String[] cmd, boolean increaseCounter)
             throws IOException, InterruptedException {
-        int returnCode = -1;
-        Process process = null;
         if (increaseCounter)
             count++;
-        process = Runtime.getRuntime().exec(cmd);
+        Process process = Runtime.getRuntime().exec(cmd);
         // Blocks until the tool exits; its output is not read while it runs.
-        returnCode = process.waitFor();
+        int returnCode = process.waitFor();
         logger.info("External tool exited with code " + returnCode);
         if (returnCode != 0) {
             // stderr is read only on failure, after the process has ended.
