@@ -88,9 +88,8 @@ public final class DateParser {
             mTz = Integer.parseInt(tzParts[TZ_MINUTES_INDEX]);
         }
 
-        OctetString result = prepareOutput(tz, year, month, day, hour, minute,
+        return prepareOutput(tz, year, month, day, hour, minute,
                 seconds, deciSeconds, mod, hTz, mTz);
-        return result;
     }
 
     private static String[] splitTime(String time) throws ParseException {
