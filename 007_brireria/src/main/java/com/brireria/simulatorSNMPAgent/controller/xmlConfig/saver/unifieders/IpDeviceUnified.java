@@ -27,13 +27,13 @@ public class IpDeviceUnified extends PortDeviceUnified implements IDeviceUnified
 		// This divides by 256^3, 256^2 and 256^1 in turn, for example 3232235777 gives
 		// "192.168.1.".
 		for(long value = val, i = PARTS-1; i > 0; i--){
-			long curMask = (long)Math.pow((double)MASK, (double)i);
+			long curMask = (long)Math.pow(MASK, i);
 			
 			builder.append(value/curMask);
 			builder.append('.');
 			value = value%curMask;
 		}
-		builder.append(val%256);
+		builder.append(val%MASK);
 		return builder.toString();
 	}
 	
@@ -44,7 +44,7 @@ public class IpDeviceUnified extends PortDeviceUnified implements IDeviceUnified
 		for(int i=PARTS-1; i>=0; i--){
 			// ip[0] gets the weight 256^3 and ip[3] gets 1. This needs at least four dot-separated
 			// parts.
-			out += Long.parseLong(ip[i])*(long)Math.pow(256d, 3d-i);
+			out += Long.parseLong(ip[i])*(long)Math.pow(MASK, PARTS-1-i);
 		}
 		return out;
 	}
