@@ -45,14 +45,14 @@ public interface IDevicesCollection {
 
 	void finish();
 
-	ISimulatorDevice getDevice(int hashCode);
+	ISimulatorDevice getDevice(int id);
 
 	Collection<ISimulatorDevice> getDevices();
 
 	/**
 	 * Drops devices whose last permission token is older than the given time.
 	 */
-	void removeOlder(long currentTime);
+	void removeOlder(long timeToken);
 
 	ExecutionStatus updateOid(String oid, String newValue);
 

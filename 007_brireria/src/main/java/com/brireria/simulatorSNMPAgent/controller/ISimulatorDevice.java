@@ -58,7 +58,7 @@ public interface ISimulatorDevice {
 	 * DevicesCollection sets this to the current time in milliseconds on each create or update,
 	 * and removeOlder drops devices whose value is older than its cutoff.
 	 */
-	public void setLastPermissionToken(long l);
+	public void setLastPermissionToken(long lastUpdate);
 
 	public long getLastPermissionToken();
 
