@@ -40,6 +40,8 @@ public final class ConfigLoader {
     private static String simulatorHome = null;
     private static String remoteSimulatorHome = null;
     private static String connectionString = null;
+    /** Used when simulator.conf gives no usable WEBCONSOLE_CONNECTION or cannot be read. */
+    private static final String DEFAULT_CONNECTION_STRING = "localhost:43500";
     private static ConfigLoader instance = null;
     private static Logger logger = LogManager.getLogger(ConfigLoader.class);
 
@@ -163,7 +165,7 @@ public final class ConfigLoader {
                     // Values shorter than three characters, such as an empty
                     // WEBCONSOLE_CONNECTION=, fall back to the default and are not cached.
                     if (line.length() < 3) {
-                        return "localhost:43500";
+                        return DEFAULT_CONNECTION_STRING;
                     }
 
                     connectionString = line;
@@ -173,7 +175,7 @@ public final class ConfigLoader {
             br.close();
             // A missing key also gives the default without caching, so the file is read again on
             // each call.
-            return "localhost:43500";
+            return DEFAULT_CONNECTION_STRING;
         } else {
             return connectionString;
         }
@@ -181,7 +183,7 @@ public final class ConfigLoader {
 
     public String getRmiConnectionAddress() {
         // the documented default stands when the file cannot be read
-        String connectionString = "localhost:43500";
+        String connectionString = DEFAULT_CONNECTION_STRING;
         try {
             connectionString = getRmiConnectionString();
         } catch (IOException e) {
@@ -196,7 +198,7 @@ public final class ConfigLoader {
 
     public int getRmiConnectionPort() {
         // the documented default stands when the file cannot be read
-        String connectionString = "localhost:43500";
+        String connectionString = DEFAULT_CONNECTION_STRING;
         try {
             connectionString = getRmiConnectionString();
         } catch (IOException e) {

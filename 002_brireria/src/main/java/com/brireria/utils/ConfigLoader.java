@@ -29,6 +29,8 @@ public final class ConfigLoader {
 	private static String simulatorHome = null;
 	private static String remoteSimulatorHome = null;
 	private static String connectionString = null;
+	/** Used when simulator.conf gives no usable WEBCONSOLE_CONNECTION or cannot be read. */
+	private static final String DEFAULT_CONNECTION_STRING = "localhost:43500";
 	private static ConfigLoader instance = null;
 
 	private static Logger logger = Logger.getLogger(ConfigLoader.class);
@@ -156,7 +158,7 @@ public final class ConfigLoader {
 					line = line.replace("\\", "/");
 					br.close();
 					if (line.length() < 3) {
-						return "localhost:43500";
+						return DEFAULT_CONNECTION_STRING;
 					}
 					connectionString = line;
 					return connectionString;
@@ -165,7 +167,7 @@ public final class ConfigLoader {
 
 
 			br.close();
-			return "localhost:43500";
+			return DEFAULT_CONNECTION_STRING;
 		}else{
 			return connectionString;
 		}
@@ -173,7 +175,7 @@ public final class ConfigLoader {
 
 	public String getRmiConnectionAddress(){
 		// the documented default stands when the file cannot be read
-		String connectionString = "localhost:43500";
+		String connectionString = DEFAULT_CONNECTION_STRING;
 		try {
 			connectionString = this.getRmiConnectionString();
 		} catch (IOException e) {
@@ -186,7 +188,7 @@ public final class ConfigLoader {
 	
 	public int getRmiConnectionPort(){
 		// the documented default stands when the file cannot be read
-		String connectionString = "localhost:43500";
+		String connectionString = DEFAULT_CONNECTION_STRING;
 		try {
 			connectionString = this.getRmiConnectionString();
 		} catch (IOException e) {

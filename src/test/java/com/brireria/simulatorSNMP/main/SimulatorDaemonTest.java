@@ -265,7 +265,7 @@ public class SimulatorDaemonTest {
 	}
 
 	static IRMIController daemon() throws Exception {
-		return (IRMIController) LocateRegistry.getRegistry("127.0.0.1", rmiPort).lookup("SimulatorSNMP:" + rmiPort);
+		return (IRMIController) LocateRegistry.getRegistry("127.0.0.1", rmiPort).lookup(IRMIController.SERVICE_NAME + ":" + rmiPort);
 	}
 
 	static String read(Path file) throws IOException {
