@@ -264,6 +264,24 @@ public class SimulatorDaemonTest {
 		}
 	}
 
+	@Test
+	public void deviceAddedAfterATypeReplaceServesTheReplacedFile() throws Exception {
+		IRMIController daemon = daemon();
+		TypeDTO type = daemon.cmdGetStates().getResult().get(0);
+		String original = read(Paths.get(type.getPath()));
+		try {
+			assertTrue(daemon.cmdReplaceType(type.getId(), original.replace("router1", "replaced")).isExecutedCorrectly());
+			assertTrue(daemon.cmdRemove(type.getId(), type.getDevices().get(0).getId()).isExecutedCorrectly());
+			// the removed device lets go of its port once a packet wakes its stopping listener
+			answer(new PDU(), SnmpConstants.version2c, "public", 500, 1);
+			assertEquals("OK", daemon.cmdAddDevice(type.getId(), "127.0.0.1", "255.0.0.0", Integer.toString(snmpPort),
+					DeviceState.running).getMessage());
+			assertEquals("replaced", send(PDU.GET, "1.3.6.1.2.1.1.5.0", "public").get(0).getVariable().toString());
+		} finally {
+			daemon.cmdReplaceType(type.getId(), original);
+		}
+	}
+
 	static IRMIController daemon() throws Exception {
 		return (IRMIController) LocateRegistry.getRegistry("127.0.0.1", rmiPort).lookup(IRMIController.SERVICE_NAME + ":" + rmiPort);
 	}

@@ -590,7 +590,8 @@ public final class DevicesCollection implements IDevicesCollection {
 	public ExecutionStatus replaceOids(List<String> newValues) {
 		ExecutionStatus executionStatus = new ExecutionStatus();
 		// Devices are updated in memory first. The records file is then rewritten with each value
-		// on its own newline-terminated line. allowChange is called on the watcher before writing.
+		// on its own newline-terminated line. allowChange is called on the watcher before writing,
+		// and its records are emptied after, so a device registered later reads the new file.
 		// A file that cannot be opened sets status 41, and the writer is closed in finally.
 		for (ISimulatorDevice device : devices.values()) {
 			executionStatus = device.updateOids(newValues, executionStatus);
@@ -614,6 +615,7 @@ public final class DevicesCollection implements IDevicesCollection {
 			if(out != null)
 				out.close();
 		}
+		fileLoader.clear();
 		return executionStatus;
 	}
 
